@@ -1,0 +1,76 @@
+package de.miviria.mymovement.model2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The transports list starts empty, while routes stays null until setRoutes is called.
+ */
+public class Tour extends AttributeHolder {
+
+	protected String id;
+
+	protected String name;
+
+	protected String description;
+
+	protected List<Route> routes;
+
+	protected List<Transport> transports = new ArrayList<Transport>();
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	public void setRoutes(List<Route> routes) {
+		this.routes = routes;
+	}
+
+	public void setTransports(List<Transport> transports) {
+		this.transports = transports;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public List<Route> getRoutes() {
+		return routes;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public List<Transport> getTransports() {
+		return transports;
+	}
+
+	/**
+	 * The hash comes from the id alone, so the id must be set before a tour goes into a hash-based
+	 * collection.
+	 */
+	@Override
+	public int hashCode() {
+		return getId().hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return getName();
+	}
+
+}

@@ -522,17 +522,17 @@ public class AppUtils {
     }
 
     /**
-     * The image URL goes into mode and the thumbnail into thumb. Latitude and longitude are
-     * required.
+     * The id goes into type, latitude into duration, longitude into distance, the thumbnail URL
+     * into name and the image URL into mode. Latitude and longitude are required.
      */
     public static TransportMode parseImage(JSONObject item) throws JSONException {
         TransportMode  transport = new TransportMode();
 
-        transport.setId(item.getString("id"));
-        transport.setLatitude(item.getDouble("latitude"));
-        transport.setLongitude(item.getDouble("longitude"));
+        transport.setType(item.getString("id"));
+        transport.setDuration(item.getDouble("latitude"));
+        transport.setDistance(item.getDouble("longitude"));
 
-        transport.setThumb(item.getString("thumb"));
+        transport.setName(item.getString("thumb"));
         transport.setMode(item.getString("image"));
 
         return transport;

@@ -91,11 +91,11 @@ public class LabelActivity extends RouteActionActivity {
 	protected void createRouteView(Tour tour) {
 		// Clearing first keeps a reload from stacking a second set of tiles beside the old ones.
 		clearViews();
-		String distance = tour.getAttribute("distance");
-		String maxHeight = tour.getAttribute("maxHeight");
-		String duration = tour.getAttribute("duration");
-		String avgSpeed = tour.getAttribute("avgSpeed");
-		String maxSpeed = tour.getAttribute("maxSpeed");
+		Object distance = tour.getAttribute("distance");
+		Object maxHeight = tour.getAttribute("maxHeight");
+		Object duration = tour.getAttribute("duration");
+		Object avgSpeed = tour.getAttribute("avgSpeed");
+		Object maxSpeed = tour.getAttribute("maxSpeed");
 
 		addToLayout(createInfoView(StatFormatter.formatStat("distance", distance), R.drawable.ic_info_map, R.color.yellow));
 		addToLayout(createInfoView(StatFormatter.formatStat("maxHeight", maxHeight), R.drawable.ic_info_height, R.color.red));

@@ -23,10 +23,10 @@ import de.miviria.mymovement.Constants;
 import de.miviria.mymovement.MyMovementApplication;
 import de.miviria.mymovement.StatFormatter;
 import de.miviria.mymovement.bridge.JsImageBridge;
-import de.miviria.mymovement.database.entity.Photo;
 import de.miviria.mymovement.model2.Route;
 import de.miviria.mymovement.model2.Tour;
 import de.miviria.mymovement.model2.Transport;
+import de.miviria.mymovement.model2.TransportMode;
 import de.miviria.mymovement.dialog.ImageDeleteDialog;
 import de.miviria.mymovement.dialog.RouteDeleteDialog;
 import de.miviria.mymovement.dialog.RouteUpdateDialog;
@@ -80,18 +80,19 @@ public class RouteActivity extends Activity {
     }
 
     /**
-     * transport is cast to Photo, so it must be a Photo or null. A null transport yields a tile
-     * with no click handlers. A click shares the photo, and a long press asks to delete it.
+     * transport is cast to TransportMode, the photo record, so it must be one or null. A null
+     * transport yields a tile with no click handlers. A click opens the photo, and a long press
+     * asks to delete it.
      */
     public ThumbnailTile createRouteItemView(final Transport transport) {
 
-        final ThumbnailTile infoItem = new ThumbnailTile(getApplicationContext(), (Photo) transport);
+        final ThumbnailTile infoItem = new ThumbnailTile(getApplicationContext(), (TransportMode) transport);
 
         if(null != transport) {
             infoItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.shareEntry(RouteActivity.this, (Photo) transport);
+                    AppUtils.viewImage(RouteActivity.this, (TransportMode) transport);
                 }
             });
             infoItem.setOnLongClickListener(new View.OnLongClickListener() {
@@ -521,7 +522,7 @@ public class RouteActivity extends Activity {
             if(true == routeEdited) {
                 setResult(RESULT_OK);
             }
-            android.support.v4.app.o.a(this);
+            android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
         } else {
             
             if (R.id.action_share == id) {

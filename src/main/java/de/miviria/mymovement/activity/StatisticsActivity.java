@@ -44,16 +44,16 @@ public class StatisticsActivity extends Activity implements LoaderManager.Loader
     private void populateStatistics(Place stats) {
         clearStatistics();
 
-        if(stats.hasValue("distance"))
-            addDetailView(createStatView(StatFormatter.formatStat("distance", stats.getValue("distance")), R.drawable.ic_info_map,R.color.yellow));
-        if(stats.hasValue("maxHeight"))
-            addDetailView(createStatView(StatFormatter.formatStat("maxHeight", stats.getValue("maxHeight")), R.drawable.ic_info_height, R.color.red));
-        if(stats.hasValue("duration"))
-            addDetailView(createStatView(StatFormatter.formatStat("duration", stats.getValue("duration")), R.drawable.ic_info_timing, R.color.grey));
-        if(stats.hasValue("avgSpeed"))
-            addDetailView(createStatView(StatFormatter.formatStat("avgSpeed", stats.getValue("avgSpeed")), R.mipmap.ic_info_speed_average, R.color.blue));
-        if(stats.hasValue("maxSpeed"))
-            addDetailView(createStatView(StatFormatter.formatStat("maxSpeed", stats.getValue("maxSpeed")), R.mipmap.ic_info_speed, R.color.orange));
+        if(stats.hasAttribute("distance"))
+            addDetailView(createStatView(StatFormatter.formatStat("distance", stats.getAttribute("distance")), R.drawable.ic_info_map,R.color.yellow));
+        if(stats.hasAttribute("maxHeight"))
+            addDetailView(createStatView(StatFormatter.formatStat("maxHeight", stats.getAttribute("maxHeight")), R.drawable.ic_info_height, R.color.red));
+        if(stats.hasAttribute("duration"))
+            addDetailView(createStatView(StatFormatter.formatStat("duration", stats.getAttribute("duration")), R.drawable.ic_info_timing, R.color.grey));
+        if(stats.hasAttribute("avgSpeed"))
+            addDetailView(createStatView(StatFormatter.formatStat("avgSpeed", stats.getAttribute("avgSpeed")), R.mipmap.ic_info_speed_average, R.color.blue));
+        if(stats.hasAttribute("maxSpeed"))
+            addDetailView(createStatView(StatFormatter.formatStat("maxSpeed", stats.getAttribute("maxSpeed")), R.mipmap.ic_info_speed, R.color.orange));
     }
 
     private void fetchStatistics() {

@@ -19,12 +19,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.c.b_2;
-import com.b.c.c.d;
-import com.b.c.c.i;
-import com.b.c.d_2;
-import com.b.c.e_2;
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.metadata.Directory;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.MetadataException;
+import com.drew.metadata.exif.ExifIFD0Directory;
+import com.drew.metadata.exif.ExifSubIFDDirectory;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.miviria.movement.R;
@@ -63,12 +63,12 @@ public class UploadActivity extends Activity {
             InputStream stream = getContentResolver().openInputStream(uri);
             // The stream is only used for metadata. The bitmap is read again from the uri further
             // down.
-            d_2 metadata = c_2.a(stream);
+            Metadata metadata = ImageMetadataReader.readMetadata(stream);
 
             // obtain the Exif directory
-            b_2 directory = metadata.a(i.class);
+            Directory directory = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
             // Tag 36867: date and time the picture was taken.
-            Date dateTaken = directory.j(36867);
+            Date dateTaken = directory.getDate(36867);
 
             // Without a capture time there is nothing to match a route against. The panel is shown
             // with the failure text and with the upload button hidden.
@@ -81,11 +81,11 @@ public class UploadActivity extends Activity {
                 // ignored.
                 int mImageOrientation = 0;
 
-                b_2 exifIFD0Directory = metadata.a(d.class);
+                Directory exifIFD0Directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
                 try {
                     // Tag 274: image orientation.
-                    mImageOrientation = exifIFD0Directory.b(274);
-                } catch(e_2 e) { }
+                    mImageOrientation = exifIFD0Directory.getInt(274);
+                } catch(MetadataException e) { }
 
                 // The image must be stored before the lookup, because showRoute passes this.image
                 // to the bridge.

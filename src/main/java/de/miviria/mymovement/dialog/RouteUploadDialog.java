@@ -32,7 +32,7 @@ public class RouteUploadDialog {
 		
 		RouteCreateTask task = new RouteCreateTask(((MyMovementApplication) activity.getApplication()).getSession(), route) {
 			@Override
-			protected void onPostExecute(Object result) {
+			protected void onPostExecute(UploadResult result) {
 				// Forwards the task's untyped result to deliverResult, so the toast and callback
 				// below run when the task finishes.
 				deliverResult((UploadResult) result);

@@ -1,6 +1,6 @@
 package de.miviria.mymovement.http;
 
-import de.miviria.mymovement.DebugConfig;
+import de.miviria.mymovement.Constants;
 import de.miviria.mymovement.model.Credentials;
 
 import java.io.BufferedReader;
@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -60,8 +61,8 @@ public class HttpRequester {
             connection.setInstanceFollowRedirects(request.getFollowRedirects());
 
             // The debug header is sent only when a debug hash is set.
-            if (DebugConfig.debugHash != null) {
-                connection.setRequestProperty("FNCDEBUG", DebugConfig.debugHash);
+            if (Constants.UNSET_VALUE != null) {
+                connection.setRequestProperty("FNCDEBUG", Constants.UNSET_VALUE);
             }
 
             connection.setRequestMethod(request.getMethod());
@@ -96,7 +97,7 @@ public class HttpRequester {
         }
     }
 
-    public HttpResponse2 execute(HttpRequest request) {
+    public HttpResponse2 execute(HttpRequest request) throws UnsupportedEncodingException {
         HttpResponse2 response = new HttpResponse2();
         InputStream responseStream = null;
         BufferedReader responseReader;
@@ -155,6 +156,7 @@ public class HttpRequester {
 
         // URL-encoded text is ASCII, so the char count equals the UTF-8 byte length.
         conn.setFixedLengthStreamingMode(query.length());
+        conn.setDoOutput(true);
 
         OutputStream os = conn.getOutputStream();
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));

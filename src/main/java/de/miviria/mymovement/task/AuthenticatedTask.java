@@ -59,7 +59,6 @@ public abstract class AuthenticatedTask<T> extends ErrorHandlingTask<T> {
 		super.deliverResult(result);
 	}
 
-	@Override
 	protected void onPostExecute(Result<T> result) {
 		// Completion goes through deliverResult so subclasses can add work, such as dismissing a
 		// dialog, in one place.

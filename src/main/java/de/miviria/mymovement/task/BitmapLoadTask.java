@@ -26,7 +26,7 @@ public abstract class BitmapLoadTask extends RequestTask<Bitmap> {
 		final HttpURLConnection connection;
 		final Result<Bitmap> result = new Result<Bitmap>();
 		try {
-			final HttpRequest request = createGetRequest(image.getUrl());
+			final HttpRequest request = createGetRequest(image.getName());
 			request.setFollowRedirects(true);
 			connection = httpClient.openConnection2(request);
 			connection.connect();

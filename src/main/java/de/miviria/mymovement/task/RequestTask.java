@@ -33,7 +33,7 @@ public abstract class RequestTask<T> extends AsyncTask {
     /**
      * The cast to T is unchecked, so a mismatched data type fails only where onResult uses it.
      */
-    protected void deliverResult(Result result) {
+    protected void deliverResult(Result<T> result) {
         super.onPostExecute(result);
         onResult(result.getCode(), (T) result.getData());
     }

@@ -5,6 +5,7 @@ import de.miviria.mymovement.model2.Route;
 import de.miviria.mymovement.http.HttpRequest;
 import de.miviria.mymovement.http.HttpResponse2;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.util.Date;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * Fetches the route matching the given time. date must be non-null, because only JSONException is
  * caught here.
  */
-public class RouteMatchTask extends AuthenticatedTask {
+public class RouteMatchTask extends AuthenticatedTask<Route> {
 
     protected Date date;
 
@@ -42,7 +43,7 @@ public class RouteMatchTask extends AuthenticatedTask {
                 Route match = converter.parseObject(json, Route.class);
                 result.setData(match);
             }
-        } catch(JSONException e) {
+        } catch(JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return result;

@@ -5,6 +5,7 @@ import de.miviria.mymovement.model2.NamedGroup;
 import de.miviria.mymovement.http.HttpRequest;
 import de.miviria.mymovement.http.HttpResponse2;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.util.List;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Searches by keyword and returns the groups from the response's "list" array.
  */
-public class SearchTask extends AuthenticatedTask {
+public class SearchTask extends AuthenticatedTask<List<NamedGroup>> {
 
     protected String keyword;
 
@@ -47,7 +48,7 @@ public class SearchTask extends AuthenticatedTask {
                 list = root.getJSONArray("list");
                 result.setData(converter.parseList(list, NamedGroup.class));
             }
-        } catch(JSONException e) {
+        } catch(JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return result;

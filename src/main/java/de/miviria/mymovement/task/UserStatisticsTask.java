@@ -5,6 +5,7 @@ import de.miviria.mymovement.model2.Place;
 import de.miviria.mymovement.http.HttpRequest;
 import de.miviria.mymovement.http.HttpResponse2;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
 import org.json.JSONException;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Fetches the user's statistics and hands them to onResult as a Place together with the HTTP
  * status code.
  */
-public class UserStatisticsTask extends AuthenticatedTask {
+public class UserStatisticsTask extends AuthenticatedTask<Place> {
 
     public UserStatisticsTask(MyMovementApplication app) {
         super(app);
@@ -37,7 +38,7 @@ public class UserStatisticsTask extends AuthenticatedTask {
                 Place statistics = converter.parseObject(json, Place.class);
                 result.setData(statistics);
             }
-        } catch(JSONException e) {
+        } catch(JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return result;

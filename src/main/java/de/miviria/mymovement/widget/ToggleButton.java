@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import de.miviria.movement.R;
-import de.miviria.mymovement.StyleAttrs;
 
 public class ToggleButton extends ImageButton {
 
@@ -20,7 +19,7 @@ public class ToggleButton extends ImageButton {
 
         // Index 0 holds the value string, and index 1 the initial checked state, which defaults to
         // false.
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.ToggleButton, 0, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToggleButton, 0, 0);
 
         try {
             value = a.getString(0);

@@ -6,17 +6,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import de.miviria.movement.R;
+import de.miviria.mymovement.database.NamedRecord;
 import de.miviria.mymovement.http.HttpRequest;
 import de.miviria.mymovement.http.HttpRequester;
+import de.miviria.mymovement.http.HttpResponse2;
 import de.miviria.mymovement.model.Credentials;
+import de.miviria.mymovement.model2.Route;
+import de.miviria.mymovement.model2.Tour;
+import de.miviria.mymovement.model2.TrackPoint;
 import de.miviria.mymovement.service.LocationService;
+import de.miviria.mymovement.task.ImageUploadTask;
+import de.miviria.mymovement.task.LabelCreateTask;
+import de.miviria.mymovement.task.RouteCreateTask;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -106,5 +119,68 @@ public class TestSupport {
         boolean handled = shadowOf(activity).clickMenuItem(id);
         idle();
         return handled;
+    }
+
+    /** A point a minute from startMs on, heading north. */
+    public static TrackPoint point(long startMs, int i) {
+        TrackPoint point = new TrackPoint();
+        point.setTime(startMs + i * 60000L);
+        point.setLatitude(52.5 + i * 0.001);
+        point.setLongitude(13.4);
+        point.setAltitude(30 + i);
+        point.setSpeed(1.5f);
+        return point;
+    }
+
+    /** Uploads a route through the app's RouteCreateTask; the server's copy comes back. */
+    public static Route uploadRoute(Credentials user, String name, long startMs, int points) throws Exception {
+        Route route = new Route();
+        route.setName(name);
+        for (int i = 0; i < points; i++) {
+            route.addPoint(point(startMs, i));
+        }
+        Route created = new RouteCreateTask(user, route).execute().get().route;
+        idle();
+        return created;
+    }
+
+    public static Tour createLabel(Credentials user, String name) throws Exception {
+        Tour label = new LabelCreateTask(user, name).execute().get();
+        idle();
+        return label;
+    }
+
+    public static void uploadPhoto(Credentials user, Route route, double latitude, double longitude) throws Exception {
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        new ImageUploadTask(user, image, route, new LatLng(latitude, longitude)).execute().get();
+        idle();
+    }
+
+    /** What the backend answers the user for a /service path: its code, and its JSON on 200. */
+    public static HttpResponse2 call(Credentials user, String path) throws Exception {
+        HttpRequest request = new HttpRequest();
+        request.setUrl("https://www.routes.example/service/" + path);
+        request.setCredentials(user);
+        return new HttpRequester().execute(request);
+    }
+
+    public static JSONObject details(Credentials user, String path) throws Exception {
+        return new JSONObject(call(user, path).getBody());
+    }
+
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** The row of the list that shows the record with this name, or -1. */
+    public static int position(ListView list, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(((NamedRecord) adapter.getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -85,6 +85,8 @@ public class Backend {
             exchange.getResponseHeaders().set("Content-Type", reply.type());
             exchange.sendResponseHeaders(reply.code(), reply.body().length);
             exchange.getResponseBody().write(reply.body());
+        } catch (java.io.IOException e) {
+            // the app closed the connection without reading the answer
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,35 @@
+package de.miviria.mymovement.activity;
+
+import static de.miviria.mymovement.TestSupport.launch;
+import static de.miviria.mymovement.TestSupport.signIn;
+import static de.miviria.mymovement.TestSupport.uploadRoute;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.miviria.movement.R;
+import de.miviria.mymovement.AppTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class StatisticsActivityTest {
+
+    @Test
+    public void statisticsShowTheUsersTotals() throws Exception {
+        uploadRoute(signIn("grace"), "Loop", 12000000L, 4);
+        uploadRoute(signIn("grace"), "Loop again", 13000000L, 2);
+        StatisticsActivity screen = launch(StatisticsActivity.class, null);
+
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_panel).getVisibility());
+        ViewGroup tiles = (ViewGroup) screen.findViewById(R.id.details_fragment);
+        assertEquals(5, tiles.getChildCount());
+        String[] expected = {"0.44km", "33m", "00h 04\u2032 00\"", "6 km/h", "5 km/h"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], ((TextView) tiles.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+    }
+}

@@ -2,6 +2,7 @@ package de.miviria.mymovement.activity;
 
 import static de.miviria.mymovement.TestSupport.clickRow;
 import static de.miviria.mymovement.TestSupport.createLabel;
+import static de.miviria.mymovement.TestSupport.idle;
 import static de.miviria.mymovement.TestSupport.launch;
 import static de.miviria.mymovement.TestSupport.signIn;
 import static de.miviria.mymovement.TestSupport.unique;
@@ -40,7 +41,7 @@ public class SearchActivityTest {
         SearchActivity screen = launch(SearchActivity.class, started);
         ((EditText) screen.findViewById(R.id.editText)).setText(keyword);
         screen.findViewById(R.id.button_search).performClick();
-        de.miviria.mymovement.TestSupport.idle();
+        idle();
 
         ListView list = screen.getListView();
         assertEquals(4, list.getAdapter().getCount());

@@ -25,6 +25,7 @@ import de.miviria.mymovement.model2.Route;
 import java.io.File;
 import java.time.Instant;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,7 @@ public class UploadActivityTest {
         assertEquals("https://www.routes.example/route/view-upload", map(screen).getLastLoadedUrl());
         JsImageBridge bridge = (JsImageBridge) map(screen).getJavascriptInterface("Android");
         assertEquals("52.5", bridge.getImageLatitude());
-        assertEquals(21, new org.json.JSONArray(bridge.getData()).length());
+        assertEquals(21, new JSONArray(bridge.getData()).length());
         bridge.updateImagePosition("52.51", "13.41");
 
         screen.findViewById(R.id.buttonUpload).performClick();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import de.miviria.movement.R;
 import de.miviria.mymovement.AppTestRunner;
+import de.miviria.mymovement.model.Credentials;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,9 @@ public class StatisticsActivityTest {
 
     @Test
     public void statisticsShowTheUsersTotals() throws Exception {
-        uploadRoute(signIn("grace"), "Loop", 12000000L, 4);
-        uploadRoute(signIn("grace"), "Loop again", 13000000L, 2);
+        Credentials grace = signIn("grace");
+        uploadRoute(grace, "Loop", 12000000L, 4);
+        uploadRoute(grace, "Loop again", 13000000L, 2);
         StatisticsActivity screen = launch(StatisticsActivity.class, null);
 
         assertEquals(View.GONE, screen.findViewById(R.id.loading_panel).getVisibility());

@@ -153,6 +153,11 @@ public class Backend {
         }
         String action = p[0] + "/" + p[1] + (p.length > 2 ? "/" + p[2] : "");
         String text = new String(body, StandardCharsets.UTF_8);
+        // The JSON bodies are read only when they are declared as JSON.
+        if (action.matches("service/(route|label)/(create|update)")
+                && !String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("application/json")) {
+            return Reply.status(415);
+        }
         switch (action) {
             case "service/route/list": {
                 JSONArray list = new JSONArray();

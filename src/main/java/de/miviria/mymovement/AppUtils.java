@@ -227,7 +227,7 @@ public class AppUtils {
 
         // request headers
         conn.setRequestProperty("Accept", "application/json");
-        conn.setRequestProperty("Content-value", "application/json;charset=UTF-8");
+        conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
         conn.setRequestProperty("Accept-Charset", "utf-8");
         conn.setRequestProperty ( "User-Agent", "Mozilla/5.0 ( compatible ) " );
         conn.setUseCaches(true);
@@ -277,7 +277,7 @@ public class AppUtils {
     public static HttpPost createPost(String url) {
         HttpPost req = new HttpPost(url);
         req.setHeader("Accept", "application/json");
-        req.setHeader("Content-value", "application/json;charset=UTF-8");
+        req.setHeader("Content-Type", "application/json;charset=UTF-8");
         req.setHeader("Accept-Charset", "utf-8");
         req.setHeader("FNCDEBUG", "1436127920");
 

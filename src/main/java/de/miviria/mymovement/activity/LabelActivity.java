@@ -138,8 +138,10 @@ public class LabelActivity extends RouteActionActivity {
 
 									@Override
 									public void onDeleted(Boolean success) {
-										routeAdapter.getItems().remove(route);
-										routeAdapter.notifyDataSetChanged();
+										if (true == success) {
+											routeAdapter.getItems().remove(route);
+											routeAdapter.notifyDataSetChanged();
+										}
 									}
 								});
 							}

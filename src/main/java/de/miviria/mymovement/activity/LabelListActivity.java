@@ -76,8 +76,10 @@ public class LabelListActivity extends RouteActionActivity {
 							
 							@Override
 							public void onDeleted(Boolean success) {
-								labelAdapter.getItems().remove(label);
-								labelAdapter.notifyDataSetChanged();
+								if (true == success) {
+									labelAdapter.getItems().remove(label);
+									labelAdapter.notifyDataSetChanged();
+								}
 							}
 						});
 					}

@@ -101,8 +101,10 @@ public class RouteListActivity extends RouteActionActivity {
                         routeDelete.delete(RouteListActivity.this, route, new RouteDeleteDialog.DeleteCallback() {
                             @Override
                             public void onDeleted(Boolean succeeded) {
-                                routeAdapter.getItems().remove(route);
-                                routeAdapter.notifyDataSetChanged();
+                                if (succeeded) {
+                                    routeAdapter.getItems().remove(route);
+                                    routeAdapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }

@@ -32,6 +32,11 @@ public class StatisticsActivity extends Activity implements LoaderManager.Loader
 
     protected SharedPreferences preferences = null;
     protected ViewGroup detailsContainer;
+    /**
+     * Set once sign-in has been asked for, so that coming back from a cancelled sign-in leaves
+     * this screen instead of asking again.
+     */
+    private boolean signInRequested = false;
 
     public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
     }
@@ -126,7 +131,10 @@ public class StatisticsActivity extends Activity implements LoaderManager.Loader
 
         // Only the token decides. A stored token with no username still builds credentials, with a
         // null username.
-        if (token == null) {
+        if (token == null && signInRequested) {
+            finish();
+        } else if (token == null) {
+            signInRequested = true;
             Intent authintent = new Intent(this, AuthenticationActivity.class);
             startActivityForResult(authintent, 999);
         } else {

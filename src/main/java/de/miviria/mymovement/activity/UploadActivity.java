@@ -63,7 +63,12 @@ public class UploadActivity extends Activity {
             InputStream stream = getContentResolver().openInputStream(uri);
             // The stream is only used for metadata. The bitmap is read again from the uri further
             // down.
-            Metadata metadata = ImageMetadataReader.readMetadata(stream);
+            Metadata metadata;
+            try {
+                metadata = ImageMetadataReader.readMetadata(stream);
+            } finally {
+                stream.close();
+            }
 
             // obtain the Exif directory
             Directory directory = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
@@ -112,9 +117,11 @@ public class UploadActivity extends Activity {
                 }.execute();
             }
         } catch (Exception e) {
-            // Any failure while reading the uri or its metadata is only logged. The panel keeps
-            // whatever state it had.
+            // Any failure while reading the uri or its metadata shows the failure text.
             e.printStackTrace();
+            titleView.setText(getString(R.string.text_image_lookup_failed));
+            uploadButton.setVisibility(View.INVISIBLE);
+            uploadLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -100,8 +100,8 @@ public class RouteDao extends AbstractDao<Route> {
 					Route route = new Route();
 					route.setId(c.getString(0));
 					route.setName(c.getString(1));
-					// A stored "" is not null, and it splits into one empty note.
-					if (c.getString(2) != null) {
+					// A stored "" stands for no notes; split would make it one empty note.
+					if (c.getString(2) != null && !c.getString(2).isEmpty()) {
 						route.setNotes(new ArrayList<String>(Arrays.asList(c
 								.getString(2).split(","))));
 					}

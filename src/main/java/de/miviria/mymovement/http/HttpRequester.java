@@ -110,7 +110,7 @@ public class HttpRequester {
             connection.connect();
 
             response.setCode(connection.getResponseCode());
-            // Only 200 and 304 read the normal stream. Every other code reads the error stream, so
+            // Codes below 400 read the normal stream. Every other code reads the error stream, so
             // the error body is returned too.
             switch (connection.getResponseCode()) {
 
@@ -119,7 +119,8 @@ public class HttpRequester {
                     responseStream = connection.getInputStream();
                     break;
                 default:
-                    responseStream = connection.getErrorStream();
+                    responseStream = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST
+                            ? connection.getInputStream() : connection.getErrorStream();
                     break;
             }
 

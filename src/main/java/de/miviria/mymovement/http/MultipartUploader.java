@@ -3,6 +3,7 @@ package de.miviria.mymovement.http;
 import de.miviria.mymovement.AppUtils;
 import de.miviria.mymovement.model.Credentials;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,17 +74,21 @@ public class MultipartUploader {
     }
 
     public String readResponse() throws IOException {
-        InputStream input = connection.getInputStream();
-        byte[] readBuffer = new byte[1024];
-        String result = "";
-        int bytesRead = 0;
-        while ((bytesRead = input.read(readBuffer)) != -1) {
-            result += new String(readBuffer, 0, bytesRead);
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
+        try {
+            InputStream input = connection.getInputStream();
+            byte[] readBuffer = new byte[1024];
+            int bytesRead = 0;
+            while ((bytesRead = input.read(readBuffer)) != -1) {
+                result.write(readBuffer, 0, bytesRead);
+            }
+        } finally {
+            // The connection is disconnected after reading, or after a failed read, so this
+            // uploader can't be reused.
+            connection.disconnect();
         }
 
-        // The connection is disconnected after reading, so this uploader can't be reused.
-        connection.disconnect();
-
-        return result;
+        // Decoded as a whole, so a character split across two reads stays whole.
+        return result.toString();
     }
 }

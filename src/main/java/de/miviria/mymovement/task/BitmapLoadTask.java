@@ -23,7 +23,7 @@ public abstract class BitmapLoadTask extends RequestTask<Bitmap> {
 
 	protected Result<Bitmap> loadBitmap(Object... params) {
 		final HttpRequester httpClient = new HttpRequester();
-		final HttpURLConnection connection;
+		HttpURLConnection connection = null;
 		final Result<Bitmap> result = new Result<Bitmap>();
 		try {
 			final HttpRequest request = createGetRequest(image.getName());
@@ -39,6 +39,10 @@ public abstract class BitmapLoadTask extends RequestTask<Bitmap> {
 		} catch (Exception e) {
 			result.setCode(HttpURLConnection.HTTP_NOT_FOUND);
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return result;

@@ -33,10 +33,11 @@ public class LabelItemView extends GridLayout {
         this.label = label;
         this.titleView.setText(label.getName());
 
-        // The icon is only switched on here and never hidden, so its state for other tours comes
-        // from the layout or an earlier call.
+        // The icon is hidden again for a tour of any other type.
         if (label.hasType(1) || label.hasType(2)) {
             this.visibilityIcon.setVisibility(View.VISIBLE);
+        } else {
+            this.visibilityIcon.setVisibility(View.GONE);
         }
     }
 }

@@ -46,10 +46,12 @@ public class RouteItemView extends GridLayout {
             this.subtitleView.setText(getContext().getString(R.string.text_not_uploaded_yet));
         }
 
-        // setShowVisiblity must be called before setRoute to take effect. The icon is only
-        // switched on here, never hidden.
+        // setShowVisiblity must be called before setRoute to take effect. The icon is hidden
+        // again for a route that doesn't show it.
         if (this.showVisibility && route.isVisible()) {
             this.visibilityIcon.setVisibility(View.VISIBLE);
+        } else {
+            this.visibilityIcon.setVisibility(View.GONE);
         }
     }
 

@@ -40,6 +40,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class LabelActivityTest {
@@ -97,5 +98,22 @@ public class LabelActivityTest {
         assertEquals(404, (int) call(dave, path).getCode());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRouteTheServerFailsToDeleteStaysListed() throws Exception {
+        Credentials dave = signIn("dave");
+        Tour label = createLabel(dave, unique("Coast"));
+        Route route = uploadRoute(dave, unique("Shore"), 11500000L, 2);
+        route.setTours(Arrays.asList(label));
+        new RouteUpdateTask(dave, route).execute().get();
+        Intent open = new Intent(app(), LabelActivity.class).putExtra("labelId", label.getId());
+        LabelActivity screen = launch(LabelActivity.class, open);
+        call(dave, "route/delete/" + route.getId());
+
+        contextItem(screen, R.id.action_delete, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The route could not be deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, screen.getListView().getAdapter().getCount());
     }
 }

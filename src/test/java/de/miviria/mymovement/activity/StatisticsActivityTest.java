@@ -4,7 +4,12 @@ import static de.miviria.mymovement.TestSupport.launch;
 import static de.miviria.mymovement.TestSupport.signIn;
 import static de.miviria.mymovement.TestSupport.uploadRoute;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +20,8 @@ import de.miviria.mymovement.model.Credentials;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class StatisticsActivityTest {
@@ -33,5 +40,18 @@ public class StatisticsActivityTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], ((TextView) tiles.getChildAt(i).findViewById(R.id.text)).getText().toString());
         }
+    }
+
+    @Test
+    public void cancelledSignInLeavesTheScreen() {
+        ActivityController<StatisticsActivity> controller = Robolectric.buildActivity(StatisticsActivity.class).setup();
+        StatisticsActivity screen = controller.get();
+        Intent signIn = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AuthenticationActivity.class.getName(), signIn.getComponent().getClassName());
+
+        controller.pause().stop().restart();
+        shadowOf(screen).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -11,12 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.miviria.mymovement.AppTestRunner;
 import de.miviria.mymovement.activity.MainActivity;
+import de.miviria.mymovement.http.HttpRequest;
+import de.miviria.mymovement.http.HttpRequester;
+import de.miviria.mymovement.http.HttpResponse2;
 import de.miviria.mymovement.model.Credentials;
 import de.miviria.mymovement.model2.NamedGroup;
 import de.miviria.mymovement.model2.Route;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -63,5 +70,28 @@ public class ErrorHandlingTaskTest {
 
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals("alice", PreferenceManager.getDefaultSharedPreferences(app()).getString("username", null));
+    }
+
+    @Test
+    public void anUnfollowedRedirectKeepsItsCodeAndBody() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "moved".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Location", "/elsewhere");
+            exchange.sendResponseHeaders(302, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            HttpRequest request = new HttpRequest();
+            request.setUrl("http://localhost:" + server.getAddress().getPort() + "/old");
+            HttpResponse2 response = new HttpRequester().execute(request);
+
+            assertEquals(302, (int) response.getCode());
+            assertEquals("moved", response.getBody());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -370,8 +370,7 @@ public class AppUtils {
     }
 
     public static void viewImage(Context ctx, TransportMode image) {
-        // The image URI is stored in the mode field, as set by parseImage.
-        Uri img = Uri.parse(image.getMode());
+        Uri img = Uri.parse(image.getImageUrl());
 
         Intent share = new Intent();
         share.setAction(Intent.ACTION_VIEW);
@@ -522,18 +521,17 @@ public class AppUtils {
     }
 
     /**
-     * The id goes into type, latitude into duration, longitude into distance, the thumbnail URL
-     * into name and the image URL into mode. Latitude and longitude are required.
+     * Latitude and longitude are required.
      */
     public static TransportMode parseImage(JSONObject item) throws JSONException {
         TransportMode  transport = new TransportMode();
 
-        transport.setType(item.getString("id"));
-        transport.setDuration(item.getDouble("latitude"));
-        transport.setDistance(item.getDouble("longitude"));
+        transport.setId(item.getString("id"));
+        transport.setLatitude(item.getDouble("latitude"));
+        transport.setLongitude(item.getDouble("longitude"));
 
-        transport.setName(item.getString("thumb"));
-        transport.setMode(item.getString("image"));
+        transport.setThumbUrl(item.getString("thumb"));
+        transport.setImageUrl(item.getString("image"));
 
         return transport;
     }

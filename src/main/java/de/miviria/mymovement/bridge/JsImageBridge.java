@@ -81,15 +81,15 @@ public class JsImageBridge {
     public String getImages() {
         JSONArray tBase = new JSONArray();
         try {
-            // Each entry is [duration, distance, name, mode]. Every transport must be a
-            // TransportMode; otherwise the cast throws and only the entries before it are
+            // Each entry is [latitude, longitude, thumbnail URL, image URL]. Every transport must
+            // be a TransportMode; otherwise the cast throws and only the entries before it are
             // returned.
             for (Transport transport : this.route.getTransports()) {
                 JSONArray tInner = new JSONArray();
-                tInner.put(transport.getDuration());
-                tInner.put(transport.getDistance());
-                tInner.put(transport.getName());
-                tInner.put(((TransportMode) transport).getMode());
+                tInner.put(transport.getLatitude());
+                tInner.put(transport.getLongitude());
+                tInner.put(transport.getThumbUrl());
+                tInner.put(((TransportMode) transport).getImageUrl());
                 tBase.put(tInner);
             }
         } catch (Exception e) {

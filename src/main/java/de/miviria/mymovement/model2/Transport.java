@@ -3,48 +3,49 @@ package de.miviria.mymovement.model2;
 import de.miviria.mymovement.database.Record;
 
 /**
- * Plain record of one transport entry. No field is validated, and the numbers default to 0.
+ * Plain record of one photo of a route or label. No field is validated, and the numbers default
+ * to 0.
  */
 public class Transport implements Record {
 	
-	protected String type;
+	protected String id;
 	
-	protected double distance;
+	protected double longitude;
 	
-	protected double duration;
+	protected double latitude;
 	
-	protected String name;
+	protected String thumbUrl;
 
-	public String getType() {
-		return type;
+	public String getId() {
+		return id;
 	}
 
-	public void setDistance(double distance) {
-		this.distance = distance;
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public double getDistance() {
-		return distance;
+	public double getLongitude() {
+		return longitude;
 	}
 
-	public void setDuration(double duration) {
-		this.duration = duration;
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setThumbUrl(String thumbUrl) {
+		this.thumbUrl = thumbUrl;
 	}
 
-	public double getDuration() {
-		return duration;
+	public double getLatitude() {
+		return latitude;
 	}
 
-	public String getName() {
-		return name;
+	public String getThumbUrl() {
+		return thumbUrl;
 	}
 
 }

@@ -1,18 +1,18 @@
 package de.miviria.mymovement.model2;
 
 /**
- * A transport that also carries a mode string, which stays null until it is set.
+ * A photo that also carries the full image's URL, which stays null until it is set.
  */
 public class TransportMode extends Transport {
 
-	protected String mode;
+	protected String imageUrl;
 
-	public void setMode(String mode) {
-		this.mode = mode;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
-	public String getMode() {
-		return mode;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
 }

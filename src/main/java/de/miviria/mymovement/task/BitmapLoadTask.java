@@ -26,7 +26,7 @@ public abstract class BitmapLoadTask extends RequestTask<Bitmap> {
 		HttpURLConnection connection = null;
 		final Result<Bitmap> result = new Result<Bitmap>();
 		try {
-			final HttpRequest request = createGetRequest(image.getName());
+			final HttpRequest request = createGetRequest(image.getThumbUrl());
 			request.setFollowRedirects(true);
 			connection = httpClient.openConnection2(request);
 			connection.connect();

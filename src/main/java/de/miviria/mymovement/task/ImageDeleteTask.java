@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
 /**
- * Deletes one photo of a route, addressed by route id and photo type, through an authenticated
+ * Deletes one photo of a route, addressed by route id and photo id, through an authenticated
  * GET.
  */
 public class ImageDeleteTask extends AuthenticatedTask<Boolean> {
@@ -31,7 +31,7 @@ public class ImageDeleteTask extends AuthenticatedTask<Boolean> {
 
 	protected Result<Boolean> deleteImage(Object... params) {
 		final Result<Boolean> result = new Result<Boolean>();
-		final HttpRequest request = createGetRequest(String.format("https://www.routes.example/service/image/delete/%s/%s", route.getId(), photo.getType()));
+		final HttpRequest request = createGetRequest(String.format("https://www.routes.example/service/image/delete/%s/%s", route.getId(), photo.getId()));
 
 		try {
 			final HttpResponse2 response = httpClient.execute(request);

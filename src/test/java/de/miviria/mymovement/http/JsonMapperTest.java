@@ -73,9 +73,9 @@ public class JsonMapperTest {
         assertTrue(!AppUtils.canEdit("edit", label));
 
         TransportMode photo = mapper.parseObject(new JSONObject(ASSET), TransportMode.class);
-        assertEquals("7", photo.getType());
-        assertEquals("https://h/asset/7/thumb", photo.getName());
-        assertEquals("https://h/asset/7/image", photo.getMode());
+        assertEquals("7", photo.getId());
+        assertEquals("https://h/asset/7/thumb", photo.getThumbUrl());
+        assertEquals("https://h/asset/7/image", photo.getImageUrl());
 
         Place user = mapper.parseObject(new JSONObject("{'class':'user','id':'u','name':'Una','aggregations':"
                 + AGGREGATIONS + "}"), Place.class);

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers for image orientation, JSON conversion of routes, tours and points, HTTP request
+ * Static helpers for image orientation, JSON conversion of routes, labels and points, HTTP request
  * setup and share intents.
  */
 @SuppressWarnings("TryWithIdenticalCatches")
@@ -96,8 +96,7 @@ public class AppUtils {
     /**
      * Builds a Route from a server object and always marks it flagged. If id, name or urls is
      * missing, or any aggregation field is missing, the JSONException is logged and null is
-     * returned. Keys map to setters with different names: transports to notes, labels to tours,
-     * assets to transports.
+     * returned. The assets key fills the route's images.
      */
     public static Route parseMovement(JSONObject data) {
         Route movement = new Route();
@@ -146,17 +145,17 @@ public class AppUtils {
             }
 
             if (data.has("transports") && !data.isNull("transports")) {
-                movement.setNotes(parseTransports(data.getJSONArray("transports")));
+                movement.setTransports(parseTransports(data.getJSONArray("transports")));
             }
 
             // Unlike tags, labels and assets are only checked for presence. A JSON null here
             // throws, and the whole route becomes null.
             if (data.has("labels")) {
-                movement.setTours(parseEntries(data.getJSONArray("labels")));
+                movement.setLabels(parseEntries(data.getJSONArray("labels")));
             }
 
             if (data.has("assets")) {
-                movement.setTransports(parseImages(data.getJSONArray("assets")));
+                movement.setImages(parseImages(data.getJSONArray("assets")));
             }
 
             // also fetch locations if set
@@ -355,9 +354,9 @@ public class AppUtils {
 
         movementObj.put("tags", AppUtils.stringsToJson(movement.getTags()));
 
-        movementObj.put("transports", AppUtils.labelsToJson(movement.getNotes()));
+        movementObj.put("transports", AppUtils.transportsToJson(movement.getTransports()));
 
-        movementObj.put("labels", AppUtils.entriesToJson(movement.getTours()));
+        movementObj.put("labels", AppUtils.entriesToJson(movement.getLabels()));
 
         // only add locations if there are any to add
         if (!omitLocations) {
@@ -444,13 +443,13 @@ public class AppUtils {
     }
 
     /**
-     * Writes notes under the transports key, mirroring parseTransports.
+     * Writes the transports under their key, mirroring parseTransports.
      */
-    public static JSONArray labelsToJson(List<String> notes) {
+    public static JSONArray transportsToJson(List<String> transports) {
         JSONArray res = new JSONArray();
 
-        for (String note: notes) {
-            res.put(note);
+        for (String transport: transports) {
+            res.put(transport);
         }
 
         return res;
@@ -480,7 +479,7 @@ public class AppUtils {
         }
 
         if (item.has("assets")) {
-            entry.setTransports(parseImages(item.getJSONArray("assets")));
+            entry.setImages(parseImages(item.getJSONArray("assets")));
         }
 
         JSONObject obj;
@@ -565,7 +564,7 @@ public class AppUtils {
     }
 
     /**
-     * Works like parseTags. These strings become the route's notes.
+     * Works like parseTags. These strings become the route's transports.
      */
     public static List<String> parseTransports(JSONArray items) throws JSONException {
         List<String> transports = new ArrayList<>();

@@ -16,7 +16,7 @@ public class AssignDialogHelper {
 
     /**
      * Loads the labels in the background and shows them in a multi-choice dialog with the route's
-     * current tours preselected. The application must be a MyMovementApplication, or the cast
+     * current labels preselected. The application must be a MyMovementApplication, or the cast
      * throws.
      */
     public static void showAssignDialog(final Route route, final Activity activity, final Application application) {
@@ -31,13 +31,13 @@ public class AssignDialogHelper {
 
                     MultiChoiceDialog<Tour> dialog = new MultiChoiceDialog<>();
                     dialog.setItems(result);
-                    dialog.setSelected(route.getTours());
+                    dialog.setSelected(route.getLabels());
                     dialog.setCallback(new MultiChoiceDialog.SelectionCallback<Tour>() {
                         @Override
                         public void onSelected(DialogInterface dialog, List<Tour> selection) {
-                            // The selection replaces the route's tours completely before the
+                            // The selection replaces the route's labels completely before the
                             // update is sent.
-                            route.setTours(selection);
+                            route.setLabels(selection);
                             new RouteUpdateDialog().update(activity, route);
                         }
                     });

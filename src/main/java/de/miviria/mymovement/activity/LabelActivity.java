@@ -67,7 +67,7 @@ public class LabelActivity extends RouteActionActivity {
 
 	public ThumbnailTile createTransportView(final Transport transport) {
 
-		// A null transport still yields a tile, but one without a click handler.
+		// A null photo still yields a tile, but one without a click handler.
 		final ThumbnailTile tile = new ThumbnailTile(getApplicationContext(),
 				(TransportMode) transport);
 		if (transport != null) {
@@ -103,13 +103,13 @@ public class LabelActivity extends RouteActionActivity {
 		addToLayout(createInfoView(StatFormatter.formatStat("avgSpeed", avgSpeed), R.mipmap.ic_info_speed_average, R.color.blue));
 		addToLayout(createInfoView(StatFormatter.formatStat("maxSpeed", maxSpeed), R.mipmap.ic_info_speed, R.color.orange));
 
-		for (Transport transportMode : tour.getTransports()) {
+		for (Transport transportMode : tour.getImages()) {
 			addItemView(createTransportView(transportMode));
 		}
 
-		// Up to 8 transports (two rows of four) the info layout shrinks to its content. With more,
+		// Up to 8 photos (two rows of four) the info layout shrinks to its content. With more,
 		// it keeps the height set in the layout file.
-		if (tour.getTransports().size() <= 8) {
+		if (tour.getImages().size() <= 8) {
 			View info = findViewById(R.id.info_layout);
 			info.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
@@ -117,11 +117,11 @@ public class LabelActivity extends RouteActionActivity {
 		// pad the last row with empty tiles
 		if (this.getApplication().getResources()
 				.getBoolean(R.bool.need_to_fill)
-				&& tour.getTransports().size() % 4 > 0) {
-			// Fills the last row of four with blank tiles. With 6 transports, 6 % 4 = 2, so 4 - 2
+				&& tour.getImages().size() % 4 > 0) {
+			// Fills the last row of four with blank tiles. With 6 photos, 6 % 4 = 2, so 4 - 2
 			// = 2 blank tiles are added. The % 4 > 0 guard keeps a full row from getting 4 extra
 			// tiles.
-			int overhead = 4 - tour.getTransports().size() % 4;
+			int overhead = 4 - tour.getImages().size() % 4;
 			for (int i = 0; i < overhead; i++) {
 				addItemView(new ImageTile(getApplicationContext()));
 			}

@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 Route route = locationService.getRoute();
                 route.setName(dialog.getInputText());
-                route.setNotes(dialog.getSelectedTransports());
+                route.setTransports(dialog.getSelectedTransports());
                 route.setSaved(false);
                 ((MyMovementApplication) getApplication()).getStorage().saveRoute(route);
                 locationService.resetRoute();

@@ -18,7 +18,7 @@ import de.miviria.mymovement.dialog2.SingleChoiceDialog;
 import java.util.Arrays;
 
 /**
- * Base for list screens that offer share and privacy dialogs for routes and tours.
+ * Base for list screens that offer share and privacy dialogs for routes and labels.
  */
 abstract class RouteActionActivity extends ListActivity {
 

@@ -50,7 +50,7 @@ import java.util.Map;
 
 /**
  * Screen for one route: a map in a WebView fed through a JavaScript bridge, a stats bar, and a
- * tile list of the route's transports, with owner or viewer menu actions. routeEdited decides
+ * tile list of the route's photos, with owner or viewer menu actions. routeEdited decides
  * whether the caller gets RESULT_OK when the screen is left.
  */
 public class RouteActivity extends Activity {
@@ -125,23 +125,23 @@ public class RouteActivity extends Activity {
         addInfoView(createInfoItem(StatFormatter.formatStat("avgSpeed", entry.getAttribute("avgSpeed")), R.mipmap.ic_info_speed_average, R.color.blue));
         addInfoView(createInfoItem(StatFormatter.formatStat("maxSpeed", entry.getAttribute("maxSpeed")), R.mipmap.ic_info_speed, R.color.orange));
 
-        for (Transport transport : entry.getTransports()) {
+        for (Transport transport : entry.getImages()) {
             this.addInfoView(createRouteItemView(transport));
         }
 
-        // Only with four or fewer transports is the info layout switched to wrap_content; with
+        // Only with four or fewer photos is the info layout switched to wrap_content; with
         // more it keeps the height from the layout file.
-        if(entry.getTransports().size()<=4) {
+        if(entry.getImages().size()<=4) {
             // set height of second info-bar to wrap_content
             findViewById(R.id.info_layout).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
         // Where the resource flag asks for it, the last row is padded to a multiple of four with
-        // empty ImageTiles. With 6 transports, 6 % 4 = 2, so 2 blank tiles are added. With 8 the
+        // empty ImageTiles. With 6 photos, 6 % 4 = 2, so 2 blank tiles are added. With 8 the
         // remainder is 0 and none are added.
         if (getApplication().getResources().getBoolean(R.bool.need_to_fill)) {
-            if(entry.getTransports().size() % 4 > 0) {
-                for(int i=0; i<4-(entry.getTransports().size() % 4); i++) {
+            if(entry.getImages().size() % 4 > 0) {
+                for(int i=0; i<4-(entry.getImages().size() % 4); i++) {
                     addInfoView(new ImageTile(getApplicationContext()));
                 }
             }
@@ -289,8 +289,8 @@ public class RouteActivity extends Activity {
     }
 
     /**
-     * All tours are loaded first so the dialog can offer them, with the route's current tours
-     * preselected. The chosen list replaces the route's tours as a whole.
+     * All labels are loaded first so the dialog can offer them, with the route's current labels
+     * preselected. The chosen list replaces the route's labels as a whole.
      */
     protected void editLabels(final Route route) {
         LabelListTask labelListTask = new LabelListTask((MyMovementApplication)getApplication()) {
@@ -299,11 +299,11 @@ public class RouteActivity extends Activity {
                 super.onResult(status, result);
                 MultiChoiceDialog<Tour> labelDialog = new MultiChoiceDialog<>();
                 labelDialog.setItems(result);
-                labelDialog.setSelected(route.getTours());
+                labelDialog.setSelected(route.getLabels());
                 labelDialog.setCallback(new MultiChoiceDialog.SelectionCallback<Tour>() {
                     @Override
                     public void onSelected(DialogInterface dialog, List<Tour> selectedIndexes) {
-                        route.setTours(selectedIndexes);
+                        route.setLabels(selectedIndexes);
                         routeEdited = true;
 
                         new RouteUpdateDialog().update(RouteActivity.this, route);
@@ -356,21 +356,21 @@ public class RouteActivity extends Activity {
     }
 
     /**
-     * The upload dialog is reused to edit the name and notes. The title is refreshed only after
-     * the update reports success.
+     * The upload dialog is reused to edit the name and transports. The title is refreshed only
+     * after the update reports success.
      */
     protected void editRoute(final Route route) {
 
         final UploadDialog dialog = new UploadDialog();
 
         dialog.setDefaultName(route.getName());
-        dialog.setSelectedTransports(route.getNotes());
+        dialog.setSelectedTransports(route.getTransports());
         dialog.setListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 route.setName(dialog.getInputText());
-                route.setNotes(dialog.getSelectedTransports());
+                route.setTransports(dialog.getSelectedTransports());
                 routeEdited = true;
 
                 RouteUpdateDialog updateDialog = new RouteUpdateDialog();

@@ -84,7 +84,7 @@ public class JsImageBridge {
             // Each entry is [latitude, longitude, thumbnail URL, image URL]. Every transport must
             // be a TransportMode; otherwise the cast throws and only the entries before it are
             // returned.
-            for (Transport transport : this.route.getTransports()) {
+            for (Transport transport : this.route.getImages()) {
                 JSONArray tInner = new JSONArray();
                 tInner.put(transport.getLatitude());
                 tInner.put(transport.getLongitude());

@@ -50,9 +50,9 @@ public class RouteDao extends AbstractDao<Route> {
 	public void save(Route route, SQLiteDatabase db) throws DatabaseException {
 		ContentValues values = new ContentValues();
 		values.put("name", route.getName());
-		// The notes are stored in the transports column, and findAll reads them back into notes. A
-		// note containing a comma comes back split into several notes.
-		values.put("transports", join(route.getNotes(), ","));
+		// findAll reads the transports column back. A transport containing a comma comes back split
+		// into several transports.
+		values.put("transports", join(route.getTransports(), ","));
 		// The temp column holds 1 for a saved route and 0 otherwise.
 		String temp = "0";
 		if (route.isSaved()) {
@@ -100,9 +100,9 @@ public class RouteDao extends AbstractDao<Route> {
 					Route route = new Route();
 					route.setId(c.getString(0));
 					route.setName(c.getString(1));
-					// A stored "" stands for no notes; split would make it one empty note.
+					// A stored "" stands for no transports; split would make it one empty one.
 					if (c.getString(2) != null && !c.getString(2).isEmpty()) {
-						route.setNotes(new ArrayList<String>(Arrays.asList(c
+						route.setTransports(new ArrayList<String>(Arrays.asList(c
 								.getString(2).split(","))));
 					}
 					routes.add(route);

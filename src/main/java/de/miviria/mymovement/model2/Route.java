@@ -28,13 +28,13 @@ public class Route extends AttributeHolder {
 
 	protected List<TrackPoint> points = new ArrayList<TrackPoint>();
 
-	protected List<Transport> transports = new ArrayList<Transport>();
+	protected List<Transport> images = new ArrayList<Transport>();
 
-	protected List<Tour> tours = new ArrayList<Tour>();
+	protected List<Tour> labels = new ArrayList<Tour>();
 
 	protected List<String> tags = new ArrayList<String>();
 
-	protected List<String> notes = new ArrayList<String>();
+	protected List<String> transports = new ArrayList<String>();
 
 	protected Map<String, String> properties = new HashMap<String, String>();
 
@@ -74,8 +74,8 @@ public class Route extends AttributeHolder {
 		this.date = date;
 	}
 
-	public void setTransports(List<Transport> transports) {
-		this.transports = transports;
+	public void setImages(List<Transport> images) {
+		this.images = images;
 	}
 
 	/**
@@ -93,8 +93,8 @@ public class Route extends AttributeHolder {
 		return id;
 	}
 
-	public void setTours(List<Tour> tours) {
-		this.tours = tours;
+	public void setLabels(List<Tour> labels) {
+		this.labels = labels;
 	}
 
 	public void setId(String id) {
@@ -121,20 +121,20 @@ public class Route extends AttributeHolder {
 		this.visible = visible;
 	}
 
-	public List<Transport> getTransports() {
-		return transports;
+	public List<Transport> getImages() {
+		return images;
 	}
 
-	public void setNotes(List<String> notes) {
-		this.notes = notes;
+	public void setTransports(List<String> transports) {
+		this.transports = transports;
 	}
 
 	public String getProperty(String key) {
 		return properties.get(key);
 	}
 
-	public List<Tour> getTours() {
-		return tours;
+	public List<Tour> getLabels() {
+		return labels;
 	}
 
 	public List<String> getTags() {
@@ -157,7 +157,7 @@ public class Route extends AttributeHolder {
 		return visible;
 	}
 
-	public List<String> getNotes() {
-		return notes;
+	public List<String> getTransports() {
+		return transports;
 	}
 }

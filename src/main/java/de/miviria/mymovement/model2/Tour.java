@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The transports list starts empty, while routes stays null until setRoutes is called.
+ * The images list starts empty, while routes stays null until setRoutes is called.
  */
 public class Tour extends AttributeHolder {
 
@@ -16,7 +16,7 @@ public class Tour extends AttributeHolder {
 
 	protected List<Route> routes;
 
-	protected List<Transport> transports = new ArrayList<Transport>();
+	protected List<Transport> images = new ArrayList<Transport>();
 
 	@Override
 	public String getName() {
@@ -27,8 +27,8 @@ public class Tour extends AttributeHolder {
 		this.routes = routes;
 	}
 
-	public void setTransports(List<Transport> transports) {
-		this.transports = transports;
+	public void setImages(List<Transport> images) {
+		this.images = images;
 	}
 
 	public String getId() {
@@ -55,8 +55,8 @@ public class Tour extends AttributeHolder {
 		this.description = description;
 	}
 
-	public List<Transport> getTransports() {
-		return transports;
+	public List<Transport> getImages() {
+		return images;
 	}
 
 	/**

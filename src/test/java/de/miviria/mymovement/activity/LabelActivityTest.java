@@ -51,7 +51,7 @@ public class LabelActivityTest {
         Tour label = createLabel(dave, unique("Alps"));
         Route route = uploadRoute(dave, unique("Climb"), 11000000L, 4);
         uploadPhoto(dave, route, 52.5, 13.4);
-        route.setTours(Arrays.asList(label));
+        route.setLabels(Arrays.asList(label));
         new RouteUpdateTask(dave, route).execute().get();
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(label.getDescription()));
@@ -105,7 +105,7 @@ public class LabelActivityTest {
         Credentials dave = signIn("dave");
         Tour label = createLabel(dave, unique("Coast"));
         Route route = uploadRoute(dave, unique("Shore"), 11500000L, 2);
-        route.setTours(Arrays.asList(label));
+        route.setLabels(Arrays.asList(label));
         new RouteUpdateTask(dave, route).execute().get();
         Intent open = new Intent(app(), LabelActivity.class).putExtra("labelId", label.getId());
         LabelActivity screen = launch(LabelActivity.class, open);

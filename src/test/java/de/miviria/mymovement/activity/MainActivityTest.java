@@ -70,7 +70,7 @@ public class MainActivityTest {
         List<Route> saved = app().getStorage().getRoutes();
         assertEquals(1, saved.size());
         assertEquals("Evening walk", saved.get(0).getName());
-        assertEquals(Arrays.asList("bike"), saved.get(0).getNotes());
+        assertEquals(Arrays.asList("bike"), saved.get(0).getTransports());
         assertEquals(2, app().getStorage().getPoints(saved.get(0)).size());
 
         assertNotEquals(recorded, service.getRoute());

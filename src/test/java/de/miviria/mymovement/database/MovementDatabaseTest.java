@@ -25,7 +25,7 @@ public class MovementDatabaseTest {
         MovementDatabase database = app().getStorage();
         Route route = new Route();
         route.setName("Canal");
-        route.setNotes(Arrays.asList("walk", "bike"));
+        route.setTransports(Arrays.asList("walk", "bike"));
         route.addPoint(point(5000L, 0));
         route.addPoint(point(5000L, 1));
         assertTrue(database.saveRoute(route));
@@ -36,7 +36,7 @@ public class MovementDatabaseTest {
         List<Route> routes = database.getRoutes();
         assertEquals(1, routes.size());
         assertEquals("Canal", routes.get(0).getName());
-        assertEquals(Arrays.asList("walk", "bike"), routes.get(0).getNotes());
+        assertEquals(Arrays.asList("walk", "bike"), routes.get(0).getTransports());
         List<TrackPoint> points = database.getPoints(routes.get(0));
         assertEquals(3, points.size());
         assertEquals(65000L, points.get(1).getTime());

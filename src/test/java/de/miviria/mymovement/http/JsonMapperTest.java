@@ -46,8 +46,8 @@ public class JsonMapperTest {
         assertEquals(new Date(1500000000000L), route.getDate());
         assertEquals(0.13f, (Float) route.getAttribute("distance"), 1e-6);
         assertEquals(60, route.getAttribute("duration"));
-        assertEquals(Arrays.asList("walk"), route.getNotes());
-        assertEquals("Alps", route.getTours().get(0).getName());
+        assertEquals(Arrays.asList("walk"), route.getTransports());
+        assertEquals("Alps", route.getLabels().get(0).getName());
         assertEquals(52.5, route.getPoints().get(0).getLatitude(), 1e-9);
         assertEquals("https://h/share/route/12", route.getProperty("web"));
         assertEquals("[[52.5,13.4,\"https:\\/\\/h\\/asset\\/7\\/thumb\",\"https:\\/\\/h\\/asset\\/7\\/image\"]]",

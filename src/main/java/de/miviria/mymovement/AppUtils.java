@@ -94,7 +94,7 @@ public class AppUtils {
     }
 
     /**
-     * Builds a Route from a server object and always marks it flagged. If id, name or urls is
+     * Builds a Route from a server object and always marks it uploaded. If id, name or urls is
      * missing, or any aggregation field is missing, the JSONException is logged and null is
      * returned. The assets key fills the route's images.
      */
@@ -105,7 +105,7 @@ public class AppUtils {
             movement.setId(data.getString("id"));
             movement.setName(data.getString("name"));
             JSONObject obj;
-            movement.setFlagged(true);
+            movement.setUploaded(true);
             if (data.has("visibility") && !data.isNull("visibility")) {
                 movement.setType(data.getInt("visibility"));
             }

@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
                 Route route = locationService.getRoute();
                 route.setName(dialog.getInputText());
                 route.setTransports(dialog.getSelectedTransports());
-                route.setSaved(false);
+                route.setTemporary(false);
                 ((MyMovementApplication) getApplication()).getStorage().saveRoute(route);
                 locationService.resetRoute();
             }

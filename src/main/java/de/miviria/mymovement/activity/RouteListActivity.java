@@ -28,9 +28,9 @@ import de.miviria.mymovement.view.RouteItemView;
 import java.util.List;
 
 /**
- * Lists the routes from the local store followed by those returned by the server. Flagged routes
- * open in RouteActivity. Unflagged ones are uploaded on tap, and copyRoute sets the flag once the
- * upload completes.
+ * Lists the routes from the local store followed by those returned by the server. Uploaded routes
+ * open in RouteActivity. Local ones are uploaded on tap, and copyRoute marks them uploaded once
+ * the upload completes.
  */
 public class RouteListActivity extends RouteActionActivity {
 
@@ -59,7 +59,7 @@ public class RouteListActivity extends RouteActionActivity {
                             route.setAttributes(result.route.getAttributes());
                             route.setId(result.route.getId());
                             route.setDate(result.route.getDate());
-                            route.setFlagged(true);
+                            route.setUploaded(true);
 
                             refreshList();
 
@@ -206,9 +206,9 @@ public class RouteListActivity extends RouteActionActivity {
 
             Route route = (Route) routeAdapter.getItems().get(info.position);
 
-            // Share and visibility are offered only for flagged routes, so both are removed for
+            // Share and visibility are offered only for uploaded routes, so both are removed for
             // the rest.
-            if(!route.isFlagged()) {
+            if(!route.isUploaded()) {
                 menu.removeItem(R.id.action_share);
                 menu.removeItem(R.id.action_edit_visibility);
             }
@@ -228,7 +228,7 @@ public class RouteListActivity extends RouteActionActivity {
 
         Route item = (Route)l.getItemAtPosition(position);
 
-        if(true == item.isFlagged()) {
+        if(true == item.isUploaded()) {
             Intent intent = new Intent(RouteListActivity.this, RouteActivity.class);
             intent.putExtra("routeId", item.getId());
 

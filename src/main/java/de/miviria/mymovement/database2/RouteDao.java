@@ -53,9 +53,9 @@ public class RouteDao extends AbstractDao<Route> {
 		// findAll reads the transports column back. A transport containing a comma comes back split
 		// into several transports.
 		values.put("transports", join(route.getTransports(), ","));
-		// The temp column holds 1 for a saved route and 0 otherwise.
+		// The temp column holds 1 for the temporary route and 0 otherwise.
 		String temp = "0";
-		if (route.isSaved()) {
+		if (route.isTemporary()) {
 			temp = "1";
 		}
 		values.put("temp", temp);

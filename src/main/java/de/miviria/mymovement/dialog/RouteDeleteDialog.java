@@ -11,7 +11,8 @@ import de.miviria.mymovement.model2.Route;
 import de.miviria.mymovement.task.RouteDeleteTask;
 
 /**
- * Deletes a route either from local storage or through a background task, depending on its flag.
+ * Deletes a route either from local storage or through a background task, depending on whether
+ * it was uploaded.
  */
 public class RouteDeleteDialog {
 	
@@ -20,9 +21,9 @@ public class RouteDeleteDialog {
 	}
 	
 	public void delete(Activity activity, Route route, DeleteCallback callback) {
-		// Unflagged routes are removed from local storage right away; flagged routes go through
+		// Local routes are removed from local storage right away; uploaded routes go through
 		// RouteDeleteTask with a progress dialog.
-		if (!route.isFlagged()) {
+		if (!route.isUploaded()) {
 			deleteLocal(activity, route, callback);
 		} else {
 			deleteRemote(activity, route, callback);

@@ -17,7 +17,7 @@ public class Route extends AttributeHolder {
 
 	protected Date date;
 
-	protected boolean flagged;
+	protected boolean uploaded;
 
 	protected boolean visible;
 
@@ -39,17 +39,17 @@ public class Route extends AttributeHolder {
 	protected Map<String, String> properties = new HashMap<String, String>();
 
 	// Persisted in the route table's temp column
-	protected boolean saved = false;
+	protected boolean temporary = false;
 
 	public Route() {
 	}
 
 	/**
-	 * saved=true is written as temp=1. findTemporaryId finds such a row, and findAll skips it.
+	 * temporary=true is written as temp=1. findTemporaryId finds such a row, and findAll skips it.
 	 */
-	public Route(boolean saved) {
+	public Route(boolean temporary) {
 		this();
-		this.saved = saved;
+		this.temporary = temporary;
 	}
 
 	@Override
@@ -85,8 +85,8 @@ public class Route extends AttributeHolder {
 		this.points = points;
 	}
 
-	public void setSaved(boolean saved) {
-		this.saved = saved;
+	public void setTemporary(boolean temporary) {
+		this.temporary = temporary;
 	}
 
 	public String getId() {
@@ -101,8 +101,8 @@ public class Route extends AttributeHolder {
 		this.id = id;
 	}
 
-	public void setFlagged(boolean flagged) {
-		this.flagged = flagged;
+	public void setUploaded(boolean uploaded) {
+		this.uploaded = uploaded;
 	}
 
 	public List<TrackPoint> getPoints() {
@@ -141,12 +141,12 @@ public class Route extends AttributeHolder {
 		return tags;
 	}
 
-	public boolean isSaved() {
-		return saved;
+	public boolean isTemporary() {
+		return temporary;
 	}
 
-	public boolean isFlagged() {
-		return flagged;
+	public boolean isUploaded() {
+		return uploaded;
 	}
 
 	public Date getDate() {

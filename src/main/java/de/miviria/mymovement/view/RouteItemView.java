@@ -38,9 +38,9 @@ public class RouteItemView extends GridLayout {
         this.route = route;
         this.titleView.setText(route.getName());
 
-        // Flagged routes show their date in the default locale's date-time format, or an empty
+        // Uploaded routes show their date in the default locale's date-time format, or an empty
         // subtitle when there is no date. Other routes show the not-uploaded text.
-        if (route.isFlagged()) {
+        if (route.isUploaded()) {
             this.subtitleView.setText(route.getDate() != null ? DateFormat.getDateTimeInstance().format(route.getDate()) : "");
         } else {
             this.subtitleView.setText(getContext().getString(R.string.text_not_uploaded_yet));

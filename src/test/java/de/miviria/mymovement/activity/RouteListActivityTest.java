@@ -84,7 +84,7 @@ public class RouteListActivityTest {
 
         clickRow(list, 0);
         Route uploaded = (Route) list.getAdapter().getItem(0);
-        assertTrue(uploaded.isFlagged());
+        assertTrue(uploaded.isUploaded());
         assertNotNull(uploaded.getDate());
         assertTrue(app().getStorage().getRoutes().isEmpty());
         JSONObject stored = details(bob, "route/details/" + uploaded.getId());

@@ -41,7 +41,7 @@ public class JsonMapperTest {
         Route route = mapper.parseObject(new JSONObject(ROUTE), Route.class);
 
         assertEquals("12", route.getId());
-        assertTrue(route.isFlagged());
+        assertTrue(route.isUploaded());
         assertTrue(AppUtils.canEdit("edit", route));
         assertEquals(new Date(1500000000000L), route.getDate());
         assertEquals(0.13f, (Float) route.getAttribute("distance"), 1e-6);

@@ -107,13 +107,13 @@ public class AppUtils {
             JSONObject obj;
             movement.setUploaded(true);
             if (data.has("visibility") && !data.isNull("visibility")) {
-                movement.setType(data.getInt("visibility"));
+                movement.setVisibility(data.getInt("visibility"));
             }
             if (data.has("viewable") && !data.isNull("viewable")) {
                 movement.setVisible(data.getBoolean("viewable"));
             }
             if (data.has("editable") && !data.isNull("editable")) {
-                movement.setActive(data.getBoolean("editable"));
+                movement.setEditable(data.getBoolean("editable"));
             }
 
             if (data.has("timestamp") && !data.isNull("timestamp")) {
@@ -331,7 +331,7 @@ public class AppUtils {
         res.put("id", entry.getId());
         res.put("name", entry.getName());
 
-        res.put("visibility", entry.getType());
+        res.put("visibility", entry.getVisibility());
 
         return res;
     }
@@ -350,7 +350,7 @@ public class AppUtils {
         // The name must be non-null, because the String copy throws otherwise.
         movementObj.put("name", new String(movement.getName()));
 
-        movementObj.put("visibility", movement.getType());
+        movementObj.put("visibility", movement.getVisibility());
 
         movementObj.put("tags", AppUtils.stringsToJson(movement.getTags()));
 
@@ -405,9 +405,8 @@ public class AppUtils {
     }
 
     public static boolean canEdit(String key, Entity data) {
-        // Only the edit key can grant access, and only when the entity is active, which the
-        // editable flag sets.
-        return ("edit".equals(key) ? data.isActive() : false);
+        // Only the edit key can grant access, and only when the entity is editable.
+        return ("edit".equals(key) ? data.isEditable() : false);
     }
 
     /**
@@ -471,11 +470,11 @@ public class AppUtils {
         }
 
         if (item.has("visibility") && !item.isNull("visibility")) {
-            entry.setType(item.getInt("visibility"));
+            entry.setVisibility(item.getInt("visibility"));
         }
 
         if (item.has("editable") && !item.isNull("editable")) {
-            entry.setActive(item.getBoolean("editable"));
+            entry.setEditable(item.getBoolean("editable"));
         }
 
         if (item.has("assets")) {

@@ -244,9 +244,9 @@ public class LabelActivity extends RouteActionActivity {
 				Arrays.asList(types));
 		SingleChoiceDialog dialog = new SingleChoiceDialog();
 		dialog.setAdapter(arrayAdapter);
-		// Type 0 preselects the first entry; any other type preselects the second. Choosing the
-		// second entry stores type 2, anything else stores type 0.
-		if (label.hasType(0)) {
+		// Visibility 0 preselects the first entry; any other visibility preselects the second.
+		// Choosing the second entry stores visibility 2, anything else stores visibility 0.
+		if (label.hasVisibility(0)) {
 			dialog.selectByLabel(types[0]);
 		} else {
 			dialog.selectByLabel(types[1]);
@@ -256,9 +256,9 @@ public class LabelActivity extends RouteActionActivity {
 			@Override
 			public void onSelected(DialogInterface dialog, Object item) {
 				if (item.toString() == types[1]) {
-					label.setType(2);
+					label.setVisibility(2);
 				} else {
-					label.setType(0);
+					label.setVisibility(0);
 				}
 				// As with renaming, the caller will reload whatever the server answers.
 				changed = true;				
@@ -314,10 +314,10 @@ public class LabelActivity extends RouteActionActivity {
 				.setPositiveButton(R.string.dialog_button_ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								// Sharing first switches the label to type 2, the value chosen for
-								// the second visibility entry. The share starts only after the
-								// update reports success.
-								label.setType(2);
+								// Sharing first switches the label to visibility 2, the value
+								// chosen for the second visibility entry. The share starts only
+								// after the update reports success.
+								label.setVisibility(2);
 								changed = true;
 								new LabelUpdateDialog().update(LabelActivity.this, label, new LabelUpdateDialog.UpdateCallback() {
 
@@ -379,8 +379,8 @@ public class LabelActivity extends RouteActionActivity {
 
 		switch (item.getItemId()) {
 		case R.id.action_share:
-			// Routes of type 0 go through the share dialog first; others are shared directly.
-			if (route.hasType(0)) {
+			// Routes of visibility 0 go through the share dialog first; others are shared directly.
+			if (route.hasVisibility(0)) {
 				showShareDialog(route);
 			} else {
 				AppUtils.shareMovement(this, route);
@@ -461,8 +461,9 @@ public class LabelActivity extends RouteActionActivity {
 		if (v.getId() == android.R.id.list) {
 			Route route = routeAdapter.getItems().get(info.position);
 
-			// Active routes get the owner menu with edit and delete; the rest get the viewer menu.
-			if (route.isActive()) {
+			// Editable routes get the owner menu with edit and delete; the rest get the viewer
+			// menu.
+			if (route.isEditable()) {
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.context_menu_list_owner, menu);
 			} else {
@@ -497,9 +498,9 @@ public class LabelActivity extends RouteActionActivity {
     		return true;
     	}
 		if (id == R.id.action_share) {
-			// A label of type 0 goes through a confirm dialog that sets type 2 before sharing. Any
-			// other type is shared at once.
-			if (label.hasType(0)) {
+			// A label of visibility 0 goes through a confirm dialog that sets visibility 2 before
+			// sharing. Any other visibility is shared at once.
+			if (label.hasVisibility(0)) {
 				shareLabel(label);
 			} else {
 				AppUtils.shareEntry(this, label);

@@ -128,8 +128,9 @@ public class LabelListActivity extends RouteActionActivity {
 
 		switch (item.getItemId()) {
 			case R.id.action_share:
-				// Labels of type 0 go through the share dialog first; others are shared at once.
-				if(label.hasType(0)) {
+				// Labels of visibility 0 go through the share dialog first; others are shared at
+				// once.
+				if(label.hasVisibility(0)) {
 					showShareDialog(label);
 				} else {
 					AppUtils.shareEntry(this, label);

@@ -30,10 +30,11 @@ abstract class RouteActionActivity extends ListActivity {
                 .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // 2: shared visibility
-                        entity.setType(2);
+                        entity.setVisibility(2);
 
                         // Sharing happens only after the update reports success. Entities that are
-                        // neither Route nor Tour get the new type but are not updated or shared.
+                        // neither Route nor Tour get the new visibility but are not updated or
+                        // shared.
                         if(entity instanceof Route)
                             new RouteUpdateDialog().update(RouteActionActivity.this, (Route)entity, new RouteUpdateDialog.UpdateCallback(){
                                 @Override
@@ -74,7 +75,7 @@ abstract class RouteActionActivity extends ListActivity {
         tileDialog.setTitle(R.string.dialog_privacy_visibility_select);
 
         // 0: private visibility
-        if(entity.hasType(0))
+        if(entity.hasVisibility(0))
             tileDialog.selectByLabel(privateLabel);
         else
             tileDialog.selectByLabel(publicLabel);
@@ -84,12 +85,12 @@ abstract class RouteActionActivity extends ListActivity {
             public void onSelected(DialogInterface dialog, Object tile) {
 
                 if(tile.toString() == publicLabel)
-                    entity.setType(2);
+                    entity.setVisibility(2);
                 else
-                    entity.setType(0);
+                    entity.setVisibility(0);
 
                 // Unlike sharing, these updates take no callback, so the result is not acted on.
-                // The local type keeps the chosen value either way.
+                // The local visibility keeps the chosen value either way.
                 if(entity instanceof Route)
                     new RouteUpdateDialog().update(RouteActionActivity.this, (Route)entity);
                 else if (entity instanceof Tour)

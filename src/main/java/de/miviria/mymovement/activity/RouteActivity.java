@@ -316,8 +316,8 @@ public class RouteActivity extends Activity {
     }
 
     /**
-     * Only two states are offered. Any route without type 0 is shown as public, and saving writes
-     * either 0 or 2.
+     * Only two states are offered. Any route without visibility 0 is shown as public, and saving
+     * writes either 0 or 2.
      */
     protected void editVisibility(final Route route) {
 
@@ -330,8 +330,8 @@ public class RouteActivity extends Activity {
         SingleChoiceDialog visibilityDialog = new SingleChoiceDialog();
         visibilityDialog.setAdapter(adapter);
 
-        // type 0 marks a private route, type 2 a public one
-        if (route.hasType(0)) {
+        // visibility 0 marks a private route, visibility 2 a public one
+        if (route.hasVisibility(0)) {
             currentPrivacy = visibilityPrivate;
             visibilityDialog.selectByLabel(currentPrivacy);
         } else {
@@ -343,9 +343,9 @@ public class RouteActivity extends Activity {
             @Override
             public void onSelected(DialogInterface dialog, Object selected) {
                 if(selected.toString()==visibilityPublic) {
-                    route.setType(2);
+                    route.setVisibility(2);
                 } else {
-                    route.setType(0);
+                    route.setVisibility(0);
                 }
                 routeEdited = true;
 
@@ -388,7 +388,7 @@ public class RouteActivity extends Activity {
     }
 
     /**
-     * Sharing a private route first sets it to type 2. It is shared only after that update
+     * Sharing a private route first sets it to visibility 2. It is shared only after that update
      * succeeds. Cancelling leaves the route unchanged.
      */
     protected void shareRoute(final Route route) {
@@ -396,7 +396,7 @@ public class RouteActivity extends Activity {
         confirmation.setMessage(getString(R.string.dialog_share_route_description))
                 .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        route.setType(2);
+                        route.setVisibility(2);
                         routeEdited = true;
 
                         RouteUpdateDialog updateDialog = new RouteUpdateDialog();
@@ -528,7 +528,7 @@ public class RouteActivity extends Activity {
         } else {
             
             if (R.id.action_share == id) {
-                if(route.hasType(0)) {
+                if(route.hasVisibility(0)) {
                     shareRoute(route);
                 } else {
                     AppUtils.shareMovement(RouteActivity.this, route);

@@ -141,8 +141,8 @@ public class RouteListActivity extends RouteActionActivity {
         switch(item.getItemId()) {
 
             case R.id.action_share:
-                // type 0 marks a private route
-                if(route.hasType(0)) {
+                // visibility 0 marks a private route
+                if(route.hasVisibility(0)) {
                     showShareDialog(route);
                 } else {
                     AppUtils.shareMovement(RouteListActivity.this, route);

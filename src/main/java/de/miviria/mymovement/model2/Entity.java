@@ -3,35 +3,35 @@ package de.miviria.mymovement.model2;
 import de.miviria.mymovement.database.NamedRecord;
 
 /**
- * Base for named records. The type defaults to 0 and active defaults to false.
+ * Base for named records. The visibility defaults to 0 and editable defaults to false.
  */
 public abstract class Entity implements NamedRecord {
 
-	protected boolean active;
+	protected boolean editable;
 
-	protected int type = 0;
+	protected int visibility = 0;
 
-	public void setType(int type) {
-		this.type = type;
+	public void setVisibility(int visibility) {
+		this.visibility = visibility;
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setEditable(boolean editable) {
+		this.editable = editable;
 	}
 
 	/**
-	 * This is an exact match against one type value, not a bit-flag test.
+	 * This is an exact match against one visibility value, not a bit-flag test.
 	 */
-	public boolean hasType(int type) {
-		return this.type == type;
+	public boolean hasVisibility(int visibility) {
+		return this.visibility == visibility;
 	}
 
-	public int getType() {
-		return type;
+	public int getVisibility() {
+		return visibility;
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isEditable() {
+		return editable;
 	}
 
 }

@@ -11,7 +11,7 @@ import de.miviria.movement.R;
 import de.miviria.mymovement.model2.Tour;
 
 /**
- * List row showing a tour's name and, for types 1 or 2, a visibility icon.
+ * List row showing a tour's name and, for visibility 1 or 2, a visibility icon.
  */
 public class LabelItemView extends GridLayout {
 
@@ -33,8 +33,8 @@ public class LabelItemView extends GridLayout {
         this.label = label;
         this.titleView.setText(label.getName());
 
-        // The icon is hidden again for a tour of any other type.
-        if (label.hasType(1) || label.hasType(2)) {
+        // The icon is hidden again for a tour of any other visibility.
+        if (label.hasVisibility(1) || label.hasVisibility(2)) {
             this.visibilityIcon.setVisibility(View.VISIBLE);
         } else {
             this.visibilityIcon.setVisibility(View.GONE);

@@ -46,8 +46,8 @@ public class SearchItemView extends GridLayout {
             }
         } else {
             this.icon.setImageResource(R.drawable.ic_action_tags_dark);
-            // Same rule as LabelItemView: tours of type 1 or 2 show the visibility icon.
-            if (((Tour) object).hasType(1) || ((Tour) object).hasType(2)) {
+            // Same rule as LabelItemView: labels of visibility 1 or 2 show the visibility icon.
+            if (((Tour) object).hasVisibility(1) || ((Tour) object).hasVisibility(2)) {
                 this.visibilityIcon.setVisibility(View.VISIBLE);
             }
         }

@@ -92,7 +92,7 @@ public class RouteActivityTest {
     public void otherUsersRoutesShowTheViewerMenuOrNotAtAll() throws Exception {
         Credentials dave = signIn("dave");
         Route shared = uploadRoute(dave, unique("Public"), 6000000L, 2);
-        shared.setType(2);
+        shared.setVisibility(2);
         new RouteUpdateTask(dave, shared).execute().get();
         Route hidden = uploadRoute(dave, unique("Private"), 7000000L, 2);
 

@@ -133,6 +133,6 @@ public class RouteListActivityTest {
         shadowOf(latestDialog()).clickOnItem(0);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, details(bob, "route/details/" + server.getId()).getInt("visibility"));
-        assertFalse(((Route) list.getAdapter().getItem(row)).hasType(2));
+        assertFalse(((Route) list.getAdapter().getItem(row)).hasVisibility(2));
     }
 }

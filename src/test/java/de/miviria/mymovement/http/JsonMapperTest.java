@@ -69,7 +69,7 @@ public class JsonMapperTest {
         Tour label = mapper.parseObject(new JSONObject(LABEL), Tour.class);
         assertEquals("3", label.getId());
         assertEquals("https://h/share/label/3", label.getDescription());
-        assertTrue(label.hasType(2));
+        assertTrue(label.hasVisibility(2));
         assertTrue(!AppUtils.canEdit("edit", label));
 
         TransportMode photo = mapper.parseObject(new JSONObject(ASSET), TransportMode.class);

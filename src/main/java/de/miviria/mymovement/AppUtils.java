@@ -410,12 +410,11 @@ public class AppUtils {
     }
 
     /**
-     * The id is stored as the address. A missing id or name throws here instead of returning null,
-     * and minHeight is not read.
+     * A missing id or name throws here instead of returning null, and minHeight is not read.
      */
     public static Place parseSummary(JSONObject target) throws JSONException {
         Place result = new Place();
-        result.setAddress(target.getString("id"));
+        result.setId(target.getString("id"));
         result.setName(target.getString("name"));
 
         if (target.has("aggregations")) {

@@ -13,7 +13,7 @@ import de.miviria.mymovement.model2.TrackPoint;
 import java.util.List;
 
 /**
- * SQLite helper owning the point, label and route DAOs, which all share one DatabaseAccess over
+ * SQLite helper owning the point, marker and route DAOs, which all share one DatabaseAccess over
  * this helper.
  */
 public class MovementDatabase extends SQLiteOpenHelper {
@@ -26,21 +26,21 @@ public class MovementDatabase extends SQLiteOpenHelper {
 	
 	protected DatabaseAccess access = null;
 	protected LocationDao pointTable = null;
-	protected MarkerDao labelTable = null;
+	protected MarkerDao markerTable = null;
 	protected RouteDao routeTable = null;
 
 	public MovementDatabase(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.access = new DatabaseAccess(this);
 		this.pointTable = new LocationDao(this.access);
-		this.labelTable = new MarkerDao(this.access);
+		this.markerTable = new MarkerDao(this.access);
 		this.routeTable = new RouteDao(this.access);
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		this.pointTable.createTable(db);
-		this.labelTable.createTable(db);
+		this.markerTable.createTable(db);
 		this.routeTable.createTable(db);
 	}
 
@@ -49,7 +49,7 @@ public class MovementDatabase extends SQLiteOpenHelper {
 		// Each DAO receives only the new version, so its upgrade cannot depend on which version it
 		// started from.
 		this.pointTable.onUpgrade(db, newVersion);
-		this.labelTable.onUpgrade(db, newVersion);
+		this.markerTable.onUpgrade(db, newVersion);
 		this.routeTable.onUpgrade(db, newVersion);
 	}
 	
@@ -92,7 +92,7 @@ public class MovementDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * With createNew the stored temporary route, its points and its labels are deleted first, so
+	 * With createNew the stored temporary route, its points and its markers are deleted first, so
 	 * the result starts empty.
 	 */
 	public Route getCurrentRoute(boolean createNew) {
@@ -143,9 +143,9 @@ public class MovementDatabase extends SQLiteOpenHelper {
 	public boolean deleteRoute(int id) {
 		SQLiteDatabase database = this.getWritableDatabase();
 		try {
-			// The route's points and labels are deleted before the route row itself.
+			// The route's points and markers are deleted before the route row itself.
 			this.pointTable.deleteByRouteId(id, database);
-			this.labelTable.deleteByRouteId(id, database);
+			this.markerTable.deleteByRouteId(id, database);
 			this.routeTable.deleteById(id, database);
 			return true;
 		} catch (DatabaseException e) {

@@ -26,9 +26,9 @@ public class HttpRequest {
      */
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     /**
-     * Each entry of body is sent as a request header.
+     * Each entry is sent as a request header.
      */
-    List<NameValuePair> body = new ArrayList<NameValuePair>();
+    List<NameValuePair> headers = new ArrayList<NameValuePair>();
 
     public String getUrl() {
         return url;
@@ -86,12 +86,12 @@ public class HttpRequest {
         return params.size() > 0;
     }
 
-    public boolean hasBody() {
-        return body.size() > 0;
+    public boolean hasHeaders() {
+        return headers.size() > 0;
     }
 
-    public List<NameValuePair> getBody() {
-        return body;
+    public List<NameValuePair> getHeaders() {
+        return headers;
     }
 
     public Boolean getFollowRedirects() {

@@ -45,7 +45,7 @@ public class HttpRequester {
         return result.toString();
     }
 
-    public HttpURLConnection openConnection2(HttpRequest request) throws IOException {
+    public HttpURLConnection openConnection(HttpRequest request) throws IOException {
             StringBuilder query = new StringBuilder();
             query.append(request.getUrl());
 
@@ -72,9 +72,9 @@ public class HttpRequester {
                 applyCredentials(connection, request.getCredentials());
             }
 
-            // The entries of the request's body list are sent as request headers, not as content.
-            if (request.hasBody()) {
-                applyHeaders(connection, request.getBody());
+            // The entries of the request's header list are sent as request headers.
+            if (request.hasHeaders()) {
+                applyHeaders(connection, request.getHeaders());
             }
 
             // This must come last, because opening the output stream connects, and after that
@@ -106,7 +106,7 @@ public class HttpRequester {
         String line;
 
         try {
-            connection = openConnection2(request);
+            connection = openConnection(request);
             connection.connect();
 
             response.setCode(connection.getResponseCode());

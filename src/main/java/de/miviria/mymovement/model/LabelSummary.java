@@ -1,26 +1,26 @@
 package de.miviria.mymovement.model;
 
 /**
- * Holds a name with a count and a limit; any of the three may be null.
+ * Holds a tile's text with its icon resource and colour; any of the three may be null.
  */
 public class LabelSummary {
 
 	protected String name = null;
-	protected Integer count = null;
-	protected Integer limit = null;
+	protected Integer icon = null;
+	protected Integer color = null;
 	
-	public LabelSummary(String name, Integer count, Integer limit) {
+	public LabelSummary(String name, Integer icon, Integer color) {
 		this.name = name;
-		this.count = count;
-		this.limit = limit;
+		this.icon = icon;
+		this.color = color;
 	}
 	
 	public String getName() {
 		return this.name;
 	}
 	
-	public Integer getCount() {
-		return this.count;
+	public Integer getIcon() {
+		return this.icon;
 	}
 	
 }

@@ -5,15 +5,15 @@ import de.miviria.mymovement.model2.Route;
 import java.util.List;
 
 /**
- * Pairs an uploaded route with a list of path strings; both are public and stored as given.
+ * Pairs an uploaded route with its tag list; both are public and stored as given.
  */
 public class UploadResult {
 	
 	public Route route;
-	public List<String> paths;
+	public List<String> tags;
 	
-	public UploadResult(Route route, List<String> paths) {
+	public UploadResult(Route route, List<String> tags) {
 		this.route = route;
-		this.paths = paths;
+		this.tags = tags;
 	}
 }

@@ -20,15 +20,8 @@ public class NamedGroup implements NamedRecord {
 		this.items = items;
 	}
 
-	/**
-	 * The NamedRecord name is whatever getName2 returns.
-	 */
 	@Override
 	public String getName() {
-		return getName2();
-	}
-
-	public String getName2() {
 		return name;
 	}
 

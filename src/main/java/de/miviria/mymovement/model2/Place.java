@@ -2,7 +2,7 @@ package de.miviria.mymovement.model2;
 
 public class Place extends AttributeHolder {
 
-	protected String address;
+	protected String id;
 
 	protected String name;
 
@@ -15,8 +15,8 @@ public class Place extends AttributeHolder {
 		this.name = name;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setId(String id) {
+		this.id = id;
 	}
 
 }

@@ -28,7 +28,7 @@ public abstract class BitmapLoadTask extends RequestTask<Bitmap> {
 		try {
 			final HttpRequest request = createGetRequest(image.getThumbUrl());
 			request.setFollowRedirects(true);
-			connection = httpClient.openConnection2(request);
+			connection = httpClient.openConnection(request);
 			connection.connect();
 			connection.connect();
 			connection.getInputStream();

@@ -28,7 +28,7 @@ public class DetailsTile extends BaseTile {
 
         // set image
         this.icon = (ImageView) findViewById(R.id.image);
-        this.icon.setImageResource(label.getCount());
+        this.icon.setImageResource(label.getIcon());
     }
 
 }

@@ -24,7 +24,7 @@ public class ListTile extends BaseTile {
 
         // set image
         this.icon = (ImageView) findViewById(R.id.image);
-        this.icon.setImageResource(label.getCount());
+        this.icon.setImageResource(label.getIcon());
     }
 
 }

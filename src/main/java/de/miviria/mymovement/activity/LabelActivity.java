@@ -60,12 +60,10 @@ public class LabelActivity extends RouteActionActivity {
 	public DetailsTile createInfoView(String stat, int iconId, int color) {
 		LabelSummary summary = new LabelSummary(stat, iconId, getResources()
 				.getColor(color));
-		final DetailsTile tile = new DetailsTile(getApplicationContext(),
-				summary);
-		return tile;
+		return new DetailsTile(getApplicationContext(), summary);
 	}
 
-	public ThumbnailTile createTransportView(final Transport transport) {
+	public ThumbnailTile createImageView(final Transport transport) {
 
 		// A null photo still yields a tile, but one without a click handler.
 		final ThumbnailTile tile = new ThumbnailTile(getApplicationContext(),
@@ -103,8 +101,8 @@ public class LabelActivity extends RouteActionActivity {
 		addToLayout(createInfoView(StatFormatter.formatStat("avgSpeed", avgSpeed), R.mipmap.ic_info_speed_average, R.color.blue));
 		addToLayout(createInfoView(StatFormatter.formatStat("maxSpeed", maxSpeed), R.mipmap.ic_info_speed, R.color.orange));
 
-		for (Transport transportMode : tour.getImages()) {
-			addItemView(createTransportView(transportMode));
+		for (Transport image : tour.getImages()) {
+			addItemView(createImageView(image));
 		}
 
 		// Up to 8 photos (two rows of four) the info layout shrinks to its content. With more,
@@ -197,8 +195,6 @@ public class LabelActivity extends RouteActionActivity {
 	 * DetailsTile goes to the info bar; every other tile, blanks included, goes to the image list.
 	 */
 	public void addItemView(BaseTile view) {
-		if (view instanceof ImageTile) {
-		}
 		if (view instanceof DetailsTile) {
 			infoBar.addView(view);
 		} else {
@@ -426,7 +422,7 @@ public class LabelActivity extends RouteActionActivity {
         // Every row gets a new RouteItemView, with its visibility marker hidden in this list.
         routeAdapter = new ItemAdapter<Route>(getApplicationContext()) {
             public View getView(int pos, View view, ViewGroup parent) {
-                Route route = (Route)itemAt(pos);
+                Route route = itemAt(pos);
                 RouteItemView routeView = new RouteItemView(context);
                 routeView.setShowVisiblity(false);
                 routeView.setRoute(route);

@@ -96,14 +96,14 @@ public class LabelListActivity extends RouteActionActivity {
 		MyMovementApplication app = (MyMovementApplication) getApplication();
 		LabelListTask labelTask = new LabelListTask(app) {
 			@Override
-			public void onResult(int status, final List<Tour> routes) {
-				super.onResult(status, routes);
+			public void onResult(int status, final List<Tour> labels) {
+				super.onResult(status, labels);
 				findViewById(R.id.loading_panel).setVisibility(View.GONE);
 				
 				// On any other status the previous items stay, while the loading panel is hidden
 				// either way.
 				if (status == HttpURLConnection.HTTP_OK) {
-					labelAdapter.setItems(routes);
+					labelAdapter.setItems(labels);
 					labelAdapter.notifyDataSetChanged();
 				}
 			}
@@ -154,7 +154,7 @@ public class LabelListActivity extends RouteActionActivity {
 		
 		labelAdapter = new ItemAdapter<Tour>(getApplicationContext()) {
 		    public View getView(int pos, View view, ViewGroup parent) {
-		        Tour label = (Tour)itemAt(pos);
+		        Tour label = itemAt(pos);
 		        LabelItemView labelView = new LabelItemView(context);
 		        labelView.setLabel(label);
 		        return labelView;

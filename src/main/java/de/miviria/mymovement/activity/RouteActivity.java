@@ -85,7 +85,7 @@ public class RouteActivity extends Activity {
      * transport yields a tile with no click handlers. A click opens the photo, and a long press
      * asks to delete it.
      */
-    public ThumbnailTile createRouteItemView(final Transport transport) {
+    public ThumbnailTile createImageView(final Transport transport) {
 
         final ThumbnailTile infoItem = new ThumbnailTile(getApplicationContext(), (TransportMode) transport);
 
@@ -126,7 +126,7 @@ public class RouteActivity extends Activity {
         addInfoView(createInfoItem(StatFormatter.formatStat("maxSpeed", entry.getAttribute("maxSpeed")), R.mipmap.ic_info_speed, R.color.orange));
 
         for (Transport transport : entry.getImages()) {
-            this.addInfoView(createRouteItemView(transport));
+            this.addInfoView(createImageView(transport));
         }
 
         // Only with four or fewer photos is the info layout switched to wrap_content; with
@@ -186,10 +186,6 @@ public class RouteActivity extends Activity {
      * ImageTiles, goes to the image list.
      */
     public void addInfoView(BaseTile view) {
-        if(view instanceof ImageTile) {
-
-        }
-
         if(view instanceof DetailsTile) {
             infoBar.addView(view);
         } else {
@@ -302,8 +298,8 @@ public class RouteActivity extends Activity {
                 labelDialog.setSelected(route.getLabels());
                 labelDialog.setCallback(new MultiChoiceDialog.SelectionCallback<Tour>() {
                     @Override
-                    public void onSelected(DialogInterface dialog, List<Tour> selectedIndexes) {
-                        route.setLabels(selectedIndexes);
+                    public void onSelected(DialogInterface dialog, List<Tour> selection) {
+                        route.setLabels(selection);
                         routeEdited = true;
 
                         new RouteUpdateDialog().update(RouteActivity.this, route);

@@ -136,7 +136,7 @@ public class RouteListActivity extends RouteActionActivity {
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // info.position indexes the adapter's items, the same list that onCreateContextMenu read.
-        Route route = (Route) routeAdapter.getItems().get(info.position);
+        Route route = routeAdapter.getItems().get(info.position);
 
         switch(item.getItemId()) {
 
@@ -174,7 +174,7 @@ public class RouteListActivity extends RouteActionActivity {
         routeAdapter = new ItemAdapter<Route>(getApplicationContext()) {
             @Override
             public View getView(int i, View itemView, ViewGroup viewGroup) {
-                Route item = (Route) itemAt(i);
+                Route item = itemAt(i);
 
                 RouteItemView routeItemView = new RouteItemView(context);
                 routeItemView.setRoute(item);
@@ -204,7 +204,7 @@ public class RouteListActivity extends RouteActionActivity {
             // add entries for action that are allowed to those routes which man can edit
             getMenuInflater().inflate(R.menu.context_menu_list_owner, menu);
 
-            Route route = (Route) routeAdapter.getItems().get(info.position);
+            Route route = routeAdapter.getItems().get(info.position);
 
             // Share and visibility are offered only for uploaded routes, so both are removed for
             // the rest.

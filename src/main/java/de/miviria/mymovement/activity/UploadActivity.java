@@ -33,7 +33,6 @@ import de.miviria.mymovement.Constants;
 import de.miviria.mymovement.MyMovementApplication;
 import de.miviria.mymovement.bridge.JsImageBridge;
 import de.miviria.mymovement.model2.Route;
-import de.miviria.mymovement.model2.TrackPoint;
 import de.miviria.mymovement.task.ImageUploadTask;
 import de.miviria.mymovement.task.RouteMatchTask;
 
@@ -84,17 +83,17 @@ public class UploadActivity extends Activity {
             } else {
                 // Stays 0 when the orientation cannot be read, because the exception below is
                 // ignored.
-                int mImageOrientation = 0;
+                int imageOrientation = 0;
 
                 Directory exifIFD0Directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
                 try {
                     // Tag 274: image orientation.
-                    mImageOrientation = exifIFD0Directory.getInt(274);
+                    imageOrientation = exifIFD0Directory.getInt(274);
                 } catch(MetadataException e) { }
 
                 // The image must be stored before the lookup, because showRoute passes this.image
                 // to the bridge.
-                this.image = AppUtils.rotateBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri),mImageOrientation);
+                this.image = AppUtils.rotateBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri),imageOrientation);
 
                 new RouteMatchTask((MyMovementApplication) getApplication(), dateTaken) {
                     @Override
@@ -144,8 +143,8 @@ public class UploadActivity extends Activity {
         bridge.setRoute(route);
         bridge.setImage(this.image);
         // The map is centred on the first track point, so the route needs at least one point.
-        bridge.setLatitude(((TrackPoint) route.getPoints().get(0)).getLatitude());
-        bridge.setLongitude(((TrackPoint) route.getPoints().get(0)).getLongitude());
+        bridge.setLatitude(route.getPoints().get(0).getLatitude());
+        bridge.setLongitude(route.getPoints().get(0).getLongitude());
 
         // Load the complete webbrowser at the correct location.
         mapView.loadUrl("https://www.routes.example/route/view-upload", this.debugHeaders());
@@ -261,8 +260,6 @@ public class UploadActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }

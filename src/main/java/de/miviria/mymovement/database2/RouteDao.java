@@ -80,7 +80,6 @@ public class RouteDao extends AbstractDao<Route> {
 		Cursor c = db.rawQuery(query, null);
 		try {
 			if (c.moveToFirst()) {
-				new Route();
 				result = Integer.valueOf(c.getInt(0));
 			}
 		} finally {

@@ -33,9 +33,9 @@ public class RouteUploadDialog {
 		RouteCreateTask task = new RouteCreateTask(((MyMovementApplication) activity.getApplication()).getSession(), route) {
 			@Override
 			protected void onPostExecute(UploadResult result) {
-				// Forwards the task's untyped result to deliverResult, so the toast and callback
+				// Forwards the task's result to deliverResult, so the toast and callback
 				// below run when the task finishes.
-				deliverResult((UploadResult) result);
+				deliverResult(result);
 			}
 			@Override
 			protected void deliverResult(UploadResult result) {

@@ -81,15 +81,15 @@ public class MultiChoiceDialog<T extends NamedRecord> extends DialogFragment {
                        // Positions that were checked and then unchecked may remain with the value
                        // false, so only true entries are collected.
                        SparseBooleanArray checked = listView.getCheckedItemPositions();
-                       List<T> transports = new ArrayList<>();
+                       List<T> selection = new ArrayList<>();
                        for (int i = 0; i < checked.size(); i++) {
                            if (checked.valueAt(i)) {
-                               transports.add((T) listView.getItemAtPosition(checked.keyAt(i)));
+                               selection.add((T) listView.getItemAtPosition(checked.keyAt(i)));
                            }
                        }
                        // Records arrive in ascending list position. If nothing is checked, the
                        // callback gets an empty list.
-                       callback.onSelected(dialog, transports);
+                       callback.onSelected(dialog, selection);
                    }
                })
                .setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {

@@ -30,8 +30,6 @@ public abstract class BitmapLoadTask extends RequestTask<Bitmap> {
 			request.setFollowRedirects(true);
 			connection = httpClient.openConnection(request);
 			connection.connect();
-			connection.connect();
-			connection.getInputStream();
 			final Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
 			
 			result.setData(bitmap);

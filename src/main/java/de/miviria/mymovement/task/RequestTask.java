@@ -41,7 +41,7 @@ public abstract class RequestTask<T> extends AsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         // doInBackground in subclasses must return a Result, or this cast throws on the UI thread.
-        deliverResult((de.miviria.mymovement.task.RequestTask.Result) result);
+        deliverResult((Result) result);
     }
 
     /**

@@ -3,7 +3,7 @@ package de.miviria.mymovement;
 public class Constants {
 
     /**
-     * Marks an absent value. It is null, so test it with == and not equals.
+     * Value of the FNCDEBUG header. While it is null, no debug header is sent.
      */
-    public static final String UNSET_VALUE = null;
+    public static final String DEBUG_HASH = null;
 }

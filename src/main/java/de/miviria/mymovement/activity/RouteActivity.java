@@ -43,6 +43,7 @@ import de.miviria.mymovement.view.DetailsTile;
 import de.miviria.mymovement.view.ImageTile;
 import de.miviria.mymovement.view.ThumbnailTile;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -206,11 +207,11 @@ public class RouteActivity extends Activity {
 
                 findViewById(R.id.loading_panel).setVisibility(View.GONE);
 
-                if(status==404) {
+                if(status==HttpURLConnection.HTTP_NOT_FOUND) {
                     Toast.makeText(getApplicationContext(), "Route doesn`t exists or you are not allowed to view", Toast.LENGTH_LONG).show();
                 }
 
-                if (status==200) {
+                if (status==HttpURLConnection.HTTP_OK) {
                     showRoute(result);
                 }
             }
@@ -219,15 +220,15 @@ public class RouteActivity extends Activity {
     }
 
     /**
-     * The debug header is added only when Constants.UNSET_VALUE is non-null; otherwise the map
+     * The debug header is added only when Constants.DEBUG_HASH is non-null; otherwise the map
      * page is requested with no extra headers.
      */
     public Map<String, String> getMapHeaders() {
 
         Map<String, String> headers = new HashMap<>();
 
-        if (null != Constants.UNSET_VALUE) {
-            headers.put("FNCDEBUG",Constants.UNSET_VALUE);
+        if (null != Constants.DEBUG_HASH) {
+            headers.put("FNCDEBUG",Constants.DEBUG_HASH);
         }
 
         return headers;

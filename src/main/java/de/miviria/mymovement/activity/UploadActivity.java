@@ -71,8 +71,7 @@ public class UploadActivity extends Activity {
 
             // obtain the Exif directory
             Directory directory = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
-            // Tag 36867: date and time the picture was taken.
-            Date dateTaken = directory.getDate(36867);
+            Date dateTaken = directory.getDate(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL);
 
             // Without a capture time there is nothing to match a route against. The panel is shown
             // with the failure text and with the upload button hidden.
@@ -87,8 +86,7 @@ public class UploadActivity extends Activity {
 
                 Directory exifIFD0Directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
                 try {
-                    // Tag 274: image orientation.
-                    imageOrientation = exifIFD0Directory.getInt(274);
+                    imageOrientation = exifIFD0Directory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
                 } catch(MetadataException e) { }
 
                 // The image must be stored before the lookup, because showRoute passes this.image
@@ -154,8 +152,8 @@ public class UploadActivity extends Activity {
         Map<String, String> headers = new HashMap<String, String>();
 
         // When the constant is null the map is empty and the page loads with no extra headers.
-        if (Constants.UNSET_VALUE != null) {
-            headers.put("FNCDEBUG", Constants.UNSET_VALUE);
+        if (Constants.DEBUG_HASH != null) {
+            headers.put("FNCDEBUG", Constants.DEBUG_HASH);
         }
 
         return headers;

@@ -61,8 +61,8 @@ public class HttpRequester {
             connection.setInstanceFollowRedirects(request.getFollowRedirects());
 
             // The debug header is sent only when a debug hash is set.
-            if (Constants.UNSET_VALUE != null) {
-                connection.setRequestProperty("FNCDEBUG", Constants.UNSET_VALUE);
+            if (Constants.DEBUG_HASH != null) {
+                connection.setRequestProperty("FNCDEBUG", Constants.DEBUG_HASH);
             }
 
             connection.setRequestMethod(request.getMethod());

@@ -9,6 +9,8 @@ import de.miviria.mymovement.http.HttpRequest;
 import de.miviria.mymovement.http.HttpRequester;
 import de.miviria.mymovement.http.JsonMapper;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base for calls that need a session: every request built through createRequest carries the
  * application's current session.
@@ -37,7 +39,7 @@ public abstract class AuthenticatedTask<T> extends ErrorHandlingTask<T> {
 	protected void onResult(int code, T data) {
 		// The 408 toast runs first, then the 403 handling below.
 		super.onResult(code, data);
-		if (code == 403) {
+		if (code == HttpURLConnection.HTTP_FORBIDDEN) {
 			// session rejected: forget the stored login and restart the app
 			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext());
 			final SharedPreferences.Editor editor = preferences.edit();

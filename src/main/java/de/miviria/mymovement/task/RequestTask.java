@@ -6,6 +6,8 @@ import de.miviria.mymovement.http.HttpRequest;
 import de.miviria.mymovement.http.HttpRequester;
 import de.miviria.mymovement.http.JsonMapper;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base for background requests. The mapper and requester are static, so every task instance shares
  * them.
@@ -53,7 +55,7 @@ public abstract class RequestTask<T> extends AsyncTask {
 
             // Defaults to HTTP OK until a response code is set
             public Result() {
-                this.code = 200;
+                this.code = HttpURLConnection.HTTP_OK;
             }
 
             public int getCode() {

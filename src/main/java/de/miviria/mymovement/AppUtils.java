@@ -151,7 +151,7 @@ public class AppUtils {
             // Unlike tags, labels and assets are only checked for presence. A JSON null here
             // throws, and the whole route becomes null.
             if (data.has("labels")) {
-                movement.setLabels(parseEntries(data.getJSONArray("labels")));
+                movement.setLabels(parseLabels(data.getJSONArray("labels")));
             }
 
             if (data.has("assets")) {
@@ -325,7 +325,7 @@ public class AppUtils {
         return res;
     }
 
-    public static JSONObject entryToJson(Tour entry) throws JSONException {
+    public static JSONObject labelToJson(Tour entry) throws JSONException {
         JSONObject res = new JSONObject();
 
         res.put("id", entry.getId());
@@ -356,7 +356,7 @@ public class AppUtils {
 
         movementObj.put("transports", AppUtils.transportsToJson(movement.getTransports()));
 
-        movementObj.put("labels", AppUtils.entriesToJson(movement.getLabels()));
+        movementObj.put("labels", AppUtils.labelsToJson(movement.getLabels()));
 
         // only add locations if there are any to add
         if (!omitLocations) {
@@ -377,11 +377,10 @@ public class AppUtils {
         ctx.startActivity(share);
     }
 
-    public static void shareEntry(Context ctx, Tour entry) {
+    public static void shareLabel(Context ctx, Tour entry) {
         Intent send = new Intent();
         send.setAction(Intent.ACTION_SEND);
-        // The description holds the tour's url, as filled by parseEntry.
-        send.putExtra(Intent.EXTRA_TEXT, entry.getDescription());
+        send.putExtra(Intent.EXTRA_TEXT, entry.getUrl());
         send.setType("text/plain");
         ctx.startActivity(send);
     }
@@ -429,12 +428,12 @@ public class AppUtils {
         return result;
     }
 
-    public static List<Tour> parseEntries(JSONArray items) throws JSONException {
+    public static List<Tour> parseLabels(JSONArray items) throws JSONException {
         List<Tour> entries = new ArrayList<>();
 
         for (int i = 0; i < items.length(); ++i) {
 
-            entries.add(parseEntry(items.getJSONObject(i)));
+            entries.add(parseLabel(items.getJSONObject(i)));
         }
 
         return entries;
@@ -454,15 +453,15 @@ public class AppUtils {
     }
 
     /**
-     * The description is filled from the url key. Nested routes go through parseMovement, so a
-     * route that fails is added as null instead of failing the entry.
+     * Nested routes go through parseMovement, so a route that fails is added as null instead of
+     * failing the label.
      */
-    public static Tour parseEntry(JSONObject item) throws JSONException {
+    public static Tour parseLabel(JSONObject item) throws JSONException {
         Tour entry = new Tour();
 
         entry.setId(item.getString("id"));
         entry.setName(item.getString("name"));
-        entry.setDescription(item.getString("url"));
+        entry.setUrl(item.getString("url"));
 
         if (item.has("routes")) {
             entry.setRoutes(parseMovements(item.getJSONArray("routes")));
@@ -508,10 +507,10 @@ public class AppUtils {
         return movements;
     }
 
-    public static JSONArray entriesToJson(List<Tour> entries) throws JSONException {
+    public static JSONArray labelsToJson(List<Tour> entries) throws JSONException {
         JSONArray res = new JSONArray();
         for (Tour entry: entries) {
-            res.put(entryToJson(entry));
+            res.put(labelToJson(entry));
         }
 
         return res;

@@ -86,7 +86,7 @@ public class LabelActivity extends RouteActionActivity {
 		imageList.removeAllViewsInLayout();
 	}
 
-	protected void createRouteView(Tour tour) {
+	protected void showLabelInfo(Tour tour) {
 		// Clearing first keeps a reload from stacking a second set of tiles beside the old ones.
 		clearViews();
 		Object distance = tour.getAttribute("distance");
@@ -188,7 +188,7 @@ public class LabelActivity extends RouteActionActivity {
 		setTitle(label.getName());
 		routeAdapter.setItems(label.getRoutes());
 		routeAdapter.notifyDataSetChanged();
-		createRouteView(label);
+		showLabelInfo(label);
 	}
 
 	/**
@@ -320,7 +320,7 @@ public class LabelActivity extends RouteActionActivity {
 									@Override
 									public void onUpdated(Boolean success) {
 										if (success) {
-											AppUtils.shareEntry(
+											AppUtils.shareLabel(
 													LabelActivity.this, label);
 										}
 									}
@@ -499,7 +499,7 @@ public class LabelActivity extends RouteActionActivity {
 			if (label.hasVisibility(0)) {
 				shareLabel(label);
 			} else {
-				AppUtils.shareEntry(this, label);
+				AppUtils.shareLabel(this, label);
 			}
 		}
 		if (id == R.id.action_edit_visibility) {

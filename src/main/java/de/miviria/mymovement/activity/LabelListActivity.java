@@ -133,7 +133,7 @@ public class LabelListActivity extends RouteActionActivity {
 				if(label.hasVisibility(0)) {
 					showShareDialog(label);
 				} else {
-					AppUtils.shareEntry(this, label);
+					AppUtils.shareLabel(this, label);
 				}
 				return true;
 			case R.id.action_edit_visibility:

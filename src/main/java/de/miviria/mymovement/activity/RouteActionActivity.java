@@ -48,7 +48,7 @@ abstract class RouteActionActivity extends ListActivity {
                                 @Override
                                 public void onUpdated(Boolean result) {
                                     if(result)
-                                        AppUtils.shareEntry(RouteActionActivity.this, (Tour)entity);
+                                        AppUtils.shareLabel(RouteActionActivity.this, (Tour)entity);
                                 }
                             });
 

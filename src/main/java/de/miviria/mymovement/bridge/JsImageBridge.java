@@ -126,8 +126,8 @@ public class JsImageBridge {
 
     @SuppressWarnings("unused")
     @JavascriptInterface
-    public void showImage(String point) {
-        AppUtils.viewImageUrl(this.context, point);
+    public void showImage(String url) {
+        AppUtils.viewImageUrl(this.context, url);
     }
 
     @SuppressWarnings("unused")

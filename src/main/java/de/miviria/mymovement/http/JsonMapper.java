@@ -42,7 +42,7 @@ public class JsonMapper {
                 result = (T) AppUtils.parseMovement(json);
                 break;
             case "label":
-                result = (T) AppUtils.parseEntry(json);
+                result = (T) AppUtils.parseLabel(json);
                 break;
             case "asset":
                 result = (T) AppUtils.parseImage(json);
@@ -76,7 +76,7 @@ public class JsonMapper {
     }
 
     public JSONObject toLabelJson(Tour label) throws JSONException {
-        return AppUtils.entryToJson(label);
+        return AppUtils.labelToJson(label);
     }
 
     public JSONObject toRouteJson(Route route, boolean trimmed) throws JSONException {

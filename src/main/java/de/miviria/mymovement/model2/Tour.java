@@ -12,7 +12,7 @@ public class Tour extends AttributeHolder {
 
 	protected String name;
 
-	protected String description;
+	protected String url;
 
 	protected List<Route> routes;
 
@@ -39,8 +39,8 @@ public class Tour extends AttributeHolder {
 		this.id = id;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getUrl() {
+		return url;
 	}
 
 	public void setName(String name) {
@@ -51,8 +51,8 @@ public class Tour extends AttributeHolder {
 		return routes;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
 	public List<Transport> getImages() {

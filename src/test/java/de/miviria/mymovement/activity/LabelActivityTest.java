@@ -54,7 +54,7 @@ public class LabelActivityTest {
         route.setLabels(Arrays.asList(label));
         new RouteUpdateTask(dave, route).execute().get();
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(label.getDescription()));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(label.getUrl()));
         assertEquals(LabelActivity.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         LabelActivity screen = launch(LabelActivity.class, link);
         assertEquals(label.getName(), screen.getTitle().toString());
@@ -91,7 +91,7 @@ public class LabelActivityTest {
         assertEquals(2, details(dave, path).getInt("visibility"));
 
         clickMenu(screen, R.id.action_share);
-        assertEquals(label.getDescription(), shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(label.getUrl(), shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         clickMenu(screen, R.id.action_delete);
         press(DialogInterface.BUTTON_POSITIVE);

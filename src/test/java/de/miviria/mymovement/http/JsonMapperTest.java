@@ -68,7 +68,7 @@ public class JsonMapperTest {
     public void labelPhotoAndStatistics() throws Exception {
         Tour label = mapper.parseObject(new JSONObject(LABEL), Tour.class);
         assertEquals("3", label.getId());
-        assertEquals("https://h/share/label/3", label.getDescription());
+        assertEquals("https://h/share/label/3", label.getUrl());
         assertTrue(label.hasVisibility(2));
         assertTrue(!AppUtils.canEdit("edit", label));
 

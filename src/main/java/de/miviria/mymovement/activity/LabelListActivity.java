@@ -37,7 +37,7 @@ public class LabelListActivity extends RouteActionActivity {
 		dialog.setListener(new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface di, int i) {
 				MyMovementApplication app = (MyMovementApplication) getApplication();
-				LabelCreateTask handler = new LabelCreateTask(app.getSession(), dialog.getInputText()) {
+				LabelCreateTask task = new LabelCreateTask(app.getSession(), dialog.getInputText()) {
 					protected void handleCreated(Tour label) {
 						// onPostExecute is routed here, so a null label means creation failed and
 						// only the failure toast shows.
@@ -60,7 +60,7 @@ public class LabelListActivity extends RouteActionActivity {
 						handleCreated(label);
 					}
 				};
-				handler.execute();
+				task.execute();
 			}
 		});
 		dialog.show(getFragmentManager(), null);

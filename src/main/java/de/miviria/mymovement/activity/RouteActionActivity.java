@@ -68,23 +68,23 @@ abstract class RouteActionActivity extends ListActivity {
     protected void showPrivacyDialog(final Entity entity) {
         final String privateLabel = getString(R.string.privacy_visibility_private);
         final String publicLabel = getString(R.string.privacy_visibility_public);
-        final SingleChoiceDialog tileDialog = new SingleChoiceDialog();
+        final SingleChoiceDialog visibilityDialog = new SingleChoiceDialog();
         final ArrayAdapter<String> visibilityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, Arrays.asList(privateLabel, publicLabel));
 
-        tileDialog.setAdapter(visibilityAdapter);
-        tileDialog.setTitle(R.string.dialog_privacy_visibility_select);
+        visibilityDialog.setAdapter(visibilityAdapter);
+        visibilityDialog.setTitle(R.string.dialog_privacy_visibility_select);
 
         // 0: private visibility
         if(entity.hasVisibility(0))
-            tileDialog.selectByLabel(privateLabel);
+            visibilityDialog.selectByLabel(privateLabel);
         else
-            tileDialog.selectByLabel(publicLabel);
+            visibilityDialog.selectByLabel(publicLabel);
 
-        tileDialog.setCallback(new SingleChoiceDialog.ChoiceCallback() {
+        visibilityDialog.setCallback(new SingleChoiceDialog.ChoiceCallback() {
             @Override
-            public void onSelected(DialogInterface dialog, Object tile) {
+            public void onSelected(DialogInterface dialog, Object choice) {
 
-                if(tile.toString() == publicLabel)
+                if(choice.toString() == publicLabel)
                     entity.setVisibility(2);
                 else
                     entity.setVisibility(0);
@@ -98,7 +98,7 @@ abstract class RouteActionActivity extends ListActivity {
 
             }
         });
-        tileDialog.show(getFragmentManager(), null);
+        visibilityDialog.show(getFragmentManager(), null);
     }
 
 }

@@ -57,7 +57,7 @@ abstract class AbstractDao<T> implements Named<T> {
 		db.update(getName(), values, "id = ?", new String[] { String.valueOf(id) });
 	}
 
-	public void onUpgrade(SQLiteDatabase db, int oldVersion) {
+	public void onUpgrade(SQLiteDatabase db, int newVersion) {
 
 	}
 

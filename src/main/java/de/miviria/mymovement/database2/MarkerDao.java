@@ -27,11 +27,11 @@ public class MarkerDao extends AbstractDao<Object> {
 	}
 
 	/**
-	 * The table is created only when oldVersion is greater than 7.
+	 * The table is created only when newVersion is greater than 7.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion) {
-		if (7 < oldVersion) {
+	public void onUpgrade(SQLiteDatabase db, int newVersion) {
+		if (7 < newVersion) {
 			createTable(db);
 		}
 	}

@@ -14,14 +14,14 @@ import java.net.HttpURLConnection;
 public class ThumbnailTile extends BaseTile {
 
     /**
-     * With a null transport no load starts, and the thumb keeps what the layout provides.
+     * With a null image no load starts, and the thumb keeps what the layout provides.
      */
-    public ThumbnailTile(Context context, TransportMode thumbnailTransport) {
+    public ThumbnailTile(Context context, TransportMode image) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.image_tile_fragment, this);
 
-        if (thumbnailTransport != null) {
-            BitmapLoadTask loadBitmapTask = new BitmapLoadTask(thumbnailTransport) {
+        if (image != null) {
+            BitmapLoadTask loadBitmapTask = new BitmapLoadTask(image) {
                 @Override
                 protected void onResult(int response, Bitmap image) {
                     // Any response other than 200 leaves the thumbnail as it was.

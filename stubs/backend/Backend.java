@@ -72,6 +72,8 @@ public class Backend {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", Backend::handle);
         server.start();
+        // Ends with the Maven run that started it, so that the next run starts with fresh data.
+        ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
         System.out.println("backend stand-in listening on https://127.0.0.1:" + port);
     }
 
